@@ -1,0 +1,28 @@
+package app.vision.graph;
+
+import com.google.android.gms.internal.mlkit_vision_mediapipe.zzfd;
+import com.google.android.gms.internal.mlkit_vision_mediapipe.zzfn;
+
+/**
+ * Wraps a boolean input; the packet is made from the value alone, and the timestamp is returned
+ * separately.
+ */
+final class BooleanInputFrame implements InputFrame {
+    private final boolean value;
+    private final long timestamp;
+
+    @Override
+    public final zzfn toPacket(zzfd factory) {
+        return factory.zzb(this.value);
+    }
+
+    BooleanInputFrame(boolean value, long timestamp) {
+        this.value = value;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+}

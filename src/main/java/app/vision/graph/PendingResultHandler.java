@@ -1,0 +1,35 @@
+package app.vision.graph;
+
+import app.common.ProcessingException;
+import app.tasks.CompletionSource;
+
+import com.google.android.gms.internal.mlkit_vision_mediapipe.zzfn;
+
+import java.util.List;
+
+/**
+ * Connects one pending request to its CompletionSource. The runner argument is accepted but not
+ * stored.
+ */
+final class PendingResultHandler {
+    final CompletionSource completionSource;
+    final PacketProcessor processor;
+
+    /**
+     * Each call completes the source once, either with the processed result or with the
+     * ProcessingException. Other runtime exceptions are not caught and pass to the caller.
+     */
+    public final void deliverResult(List<zzfn> packets) {
+        try {
+            this.completionSource.setResult(this.processor.process(packets));
+        } catch (ProcessingException processingException) {
+            this.completionSource.setException(processingException);
+        }
+
+    }
+
+    PendingResultHandler(GraphRunner runner, CompletionSource completionSource, PacketProcessor processor) {
+        this.completionSource = completionSource;
+        this.processor = processor;
+    }
+}

@@ -1,0 +1,108 @@
+package drawable.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import animation.core.Composition;
+import animation.core.CompositionDrawable;
+import animation.core.ImageAsset;
+import animation.core.ImageAssetDelegate;
+
+import java.io.File;
+
+/**
+ * Single shared drawable; create stores paths in static fields read later by load and the bitmap
+ * decoder.
+ */
+public class AnimationPlayer extends CompositionDrawable {
+
+    private static AnimationPlayer instance = null;
+    public static String basePath, assetName;
+    private View view;
+    private float progress;
+    private int repeatCount;
+
+    public static AnimationPlayer getInstance() {
+        return instance;
+    }
+
+    /**
+     * Later calls replace the paths but keep the first instance.
+     */
+    public static AnimationPlayer create(String path, String assetJson) {
+        basePath = path;
+        assetName = assetJson;
+        if (instance == null) {
+            instance = new AnimationPlayer();
+        }
+        return instance;
+    }
+
+    /**
+     * The decoder must be installed before the composition loads so image assets resolve through
+     * it.
+     */
+    public void refresh() {
+        installBitmapDecoder();
+        load();
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    public void setRepeatCount(int mRepeatCount) {
+        repeatCount = mRepeatCount;
+    }
+
+    public void setView(View v) {
+        view = v;
+    }
+
+    /**
+     * assetName holds the JSON text itself, not a file name. A null parse leaves the current
+     * composition unchanged.
+     */
+    public void load() {
+        Composition musicJsonComposition = Composition.Factory.fromJsonString(assetName);
+
+        if (musicJsonComposition != null) {
+            instance.setCallback(view);
+            instance.stopAnimation();
+            instance.setAnimationProgress(0f);
+            instance.setComposition(musicJsonComposition);
+        }
+    }
+
+    public void installBitmapDecoder() {
+        ImageAssetDelegate bitmapDecoder = new ImageAssetDelegate() {
+            @Override
+            public Bitmap fetchBitmap(ImageAsset imageAsset) {
+                // Images decode as RGB_565, so their alpha is dropped. A failed decode yields a
+                // 1x1 ALPHA_8 bitmap so playback goes on.
+                Bitmap bitmap = null;
+                try {
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inPreferredConfig = Bitmap.Config.RGB_565;
+                    opts.inPurgeable = true;
+                    opts.inInputShareable = true;
+                    bitmap = BitmapFactory.decodeFile(basePath + File.separator + imageAsset.getFileName(), opts);
+                    if (bitmap == null) {
+                        return Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+                    }
+                    return bitmap;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // placeholder when the image could not be decoded
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+            }
+        };
+        instance.setImageAssetDelegate(bitmapDecoder);
+    }
+}
