@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import b.d.j.s;
+import androidx.core.view.ViewCompat;
 
 /**
  * Draws a shape whose transparent fill carries a paint shadow layer, then draws the solid or
@@ -109,7 +109,7 @@ public class ShadowDrawable extends Drawable {
         ShadowDrawable build = new Builder().setColor(color).setRadius(radius).setShadowColor(shadowColor).setBlur(blur).setDx(dx).setDy(dy).build();
         // Layer type 1 is software rendering, which shadow layers on shapes rely on.
         view.setLayerType(1, null);
-        s.M(view, build);
+        ViewCompat.setBackground(view, build);
     }
 
 
