@@ -1,6 +1,6 @@
 package app.vision.graph;
 
-import com.google.android.gms.common.internal.q;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.mlkit_vision_mediapipe.m4;
 import com.google.android.gms.internal.mlkit_vision_mediapipe.zzfn;
 import com.google.android.gms.internal.mlkit_vision_mediapipe.zzfr;
@@ -22,7 +22,7 @@ final class OutputPacketListener implements zzfr {
             m4.g("From creating image packet to getting result packet").d(timestamp);
             // Removing the entry means a second batch with the same timestamp finds nothing. A
             // batch with no pending entry is dropped without notice.
-            PendingResultHandler pendingResultHandler = q.j(runner.pendingResults).remove(Long.valueOf(timestamp));
+            PendingResultHandler pendingResultHandler = Preconditions.checkNotNull(runner.pendingResults).remove(Long.valueOf(timestamp));
             if (pendingResultHandler != null) {
                 pendingResultHandler.deliverResult(resultPackets);
             }

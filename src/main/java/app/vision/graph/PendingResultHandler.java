@@ -1,9 +1,9 @@
 package app.vision.graph;
 
 import app.common.ProcessingException;
-import app.tasks.CompletionSource;
 
 import com.google.android.gms.internal.mlkit_vision_mediapipe.zzfn;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * stored.
  */
 final class PendingResultHandler {
-    final CompletionSource completionSource;
+    final TaskCompletionSource completionSource;
     final PacketProcessor processor;
 
     /**
@@ -28,7 +28,7 @@ final class PendingResultHandler {
 
     }
 
-    PendingResultHandler(GraphRunner runner, CompletionSource completionSource, PacketProcessor processor) {
+    PendingResultHandler(GraphRunner runner, TaskCompletionSource completionSource, PacketProcessor processor) {
         this.completionSource = completionSource;
         this.processor = processor;
     }
