@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.obvevex.model.mini.base.AppConfig;
 
-import f.a0;
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.v;
-import f.w;
-import f.z;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Date;
@@ -27,8 +26,8 @@ import org.json.JSONObject;
  */
 public class FormworkApi {
 
-    private static e_2 call;
-    private static Context context;
+    private static Call call;
+    public static Context context;
 
     /**
      * Cancels only the most recent call; each request or post overwrites the field, so earlier
@@ -45,13 +44,13 @@ public class FormworkApi {
      * with an empty Exception.
      */
     public static void request(String url, final Callback callback) {
-        call = createClient().H(new z.a_2().h(url).b().a());
-        call.G(new f_2() {
+        call = createClient().newCall(new Request.Builder().url(url).get().build());
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The callback runs on the client's worker thread, not the main thread, so callers
                 // must switch threads before touching views.
-                String content = response.a().h();
+                String content = response.body().string();
 
                 try {
                     JSONObject object = new JSONObject(content);
@@ -71,7 +70,7 @@ public class FormworkApi {
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(e);
             }
         });
@@ -80,12 +79,12 @@ public class FormworkApi {
     /**
      * Unlike request, success here is decided by the "msg" field equal to "OK", not by "code".
      */
-    public static void post(String url, a0 body, final Callback callback) {
-        call = createClient().H(new z.a_2().h(url).f(body).a());
-        call.G(new f_2() {
+    public static void post(String url, RequestBody body, final Callback callback) {
+        call = createClient().newCall(new Request.Builder().url(url).post(body).build());
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String content = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                String content = response.body().string();
 
                 try {
                     JSONObject object = new JSONObject(content);
@@ -104,7 +103,7 @@ public class FormworkApi {
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(e);
             }
         });
@@ -115,7 +114,7 @@ public class FormworkApi {
      * endpoint.
      */
     public static void share(String id, Callback callback) {
-        v.a_2 builder = new v.a_2().d(v.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         Date todayTS = new Date();
         Map<String, String> data = new HashMap<String, String>();
@@ -132,10 +131,10 @@ public class FormworkApi {
         // HashMap order is unspecified, so parts go out in arbitrary order; the signature must not
         // depend on field order.
         for (String key: data.keySet()) {
-            builder.a(key, data.get(key));
+            builder.addFormDataPart(key, data.get(key));
         }
 
-        v body = builder.c();
+        MultipartBody body = builder.build();
         post(AppConfig.baseUrl + "/share/formwork", body, callback);
     }
 
@@ -169,7 +168,7 @@ public class FormworkApi {
 
     public static void like(String id, final Callback callback) {
 
-        v.a_2 builder = new v.a_2().d(v.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         Date todayTS = new Date();
         Map<String, String> data = new HashMap<String, String>();
@@ -182,22 +181,22 @@ public class FormworkApi {
         data.put("_sign", sign);
 
         for (String key: data.keySet()) {
-            builder.a(key, data.get(key));
+            builder.addFormDataPart(key, data.get(key));
         }
 
-        v body = builder.c();
+        MultipartBody body = builder.build();
         post(AppConfig.baseUrl + "/like/formwork", body, callback);
     }
 
     /**
      * A fresh client is built per call; zero for every timeout means no timeout applies.
      */
-    private static w createClient()
+    private static OkHttpClient createClient()
     {
-        w client = new w();
-        client.D().b(0, TimeUnit.MILLISECONDS).
-                c(0, TimeUnit.MILLISECONDS).
-                d(0, TimeUnit.MILLISECONDS).a();
+        OkHttpClient client = new OkHttpClient();
+        client.newBuilder().connectTimeout(0, TimeUnit.MILLISECONDS).
+                readTimeout(0, TimeUnit.MILLISECONDS).
+                writeTimeout(0, TimeUnit.MILLISECONDS).build();
         return client;
     }
 
