@@ -7,7 +7,7 @@ import android.opengl.GLES30;
 
 import app.media.GifDecoder;
 import app.media.TextLayerRenderer;
-import media.gles.texture.TextureLoader;
+import app.gl.TextureLoader;
 
 import com.daasuu.epf.bean.EffectBean;
 

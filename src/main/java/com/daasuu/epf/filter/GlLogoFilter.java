@@ -5,7 +5,7 @@ import android.opengl.GLES30;
 import android.util.Log;
 
 import app.media.GifDecoder;
-import app.gl.core.TextureLoader;
+import app.gl.TextureLoader;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

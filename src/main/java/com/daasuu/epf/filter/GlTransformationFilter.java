@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.opengl.GLES30;
 
-import app.graphics.textures.TextureLoader;
+import app.gl.TextureLoader;
 
 import com.daasuu.epf.bean.TransformationBean;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES30;
 
-import app.graphics.textures.TextureLoader;
+import app.gl.TextureLoader;
 
 import com.daasuu.epf.bean.TransBean;
 
