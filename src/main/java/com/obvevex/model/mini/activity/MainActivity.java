@@ -678,8 +678,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // six. For example 1700000123456 gives "123456", which is appended to the output
             // directory path.
             String time = String.valueOf(System.currentTimeMillis()).substring(7);
-            AppConfig.outputDir = FileUtils2.getDirectory(MainActivity.this, 4) + time;
-            File file = new File(AppConfig.outputDir);
+            AppConfig.storageDir = FileUtils2.getDirectory(MainActivity.this, 4) + time;
+            File file = new File(AppConfig.storageDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
