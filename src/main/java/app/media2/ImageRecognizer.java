@@ -3,12 +3,13 @@ package app.media2;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import c.e.a.c.i.g_2;
-import c.e.a.c.i.h_2;
-import c.e.a.c.i.l;
-import c.e.d.b.b.a_2;
-import c.e.d.b.b.c_2;
-import c.e.d.b.b.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import java.util.List;
 
@@ -18,25 +19,25 @@ import java.util.List;
  */
 public class ImageRecognizer {
 
-    public static l<List<a_2>> recognize(Bitmap bitmap) {
+    public static Task<List<Face>> recognize(Bitmap bitmap) {
 
-        e_2 options = new e_2.a_2().c(2).b(2).a();
-        c.e.d.b.a.a_2 image = c.e.d.b.a.a_2.a(bitmap, 0);
+        FaceDetectorOptions options = new FaceDetectorOptions.Builder().setPerformanceMode(2).setLandmarkMode(2).build();
+        InputImage image = InputImage.fromBitmap(bitmap, 0);
 
-        l<List<a_2>> task = c_2.a(options)
-                .p(image)
-                .g(new h_2<List<a_2>>() {
+        Task<List<Face>> task = FaceDetection.getClient(options)
+                .process(image)
+                .addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                     @Override
-                    public void b(List<a_2> list) {
+                    public void onSuccess(List<Face> list) {
                     }
                 })
-                .e(new g_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 });
         // block until the task has completed
-        while (!task.n()) {
+        while (!task.isComplete()) {
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
@@ -48,9 +49,9 @@ public class ImageRecognizer {
         return task;
     }
 
-    public static l<List<a_2>> recognizeScaled(Bitmap bitmap) {
+    public static Task<List<Face>> recognizeScaled(Bitmap bitmap) {
 
-        e_2 options = new e_2.a_2().c(1).a();
+        FaceDetectorOptions options = new FaceDetectorOptions.Builder().setPerformanceMode(1).build();
 
         // Scales so the width becomes 400 px with aspect ratio kept, e.g. 1600x1200 becomes
         // 400x300; smaller images are enlarged.
@@ -60,22 +61,22 @@ public class ImageRecognizer {
 
         Bitmap modified = Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        c.e.d.b.a.a_2 image = c.e.d.b.a.a_2.a(modified, 0);
+        InputImage image = InputImage.fromBitmap(modified, 0);
 
-        l<List<a_2>> task = c_2.a(options)
-                .p(image)
-                .g(new h_2<List<a_2>>() {
+        Task<List<Face>> task = FaceDetection.getClient(options)
+                .process(image)
+                .addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                     @Override
-                    public void b(List<a_2> list) {
+                    public void onSuccess(List<Face> list) {
                     }
                 })
-                .e(new g_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 });
         // block until the task has completed
-        while (!task.n()) {
+        while (!task.isComplete()) {
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
