@@ -20,10 +20,11 @@ public enum FilterType {
     DEFAULT, Init, BASE, IMAGE, TXET, TRANSITION, TRANSFORMATION, SPX_4SPLIT, SPX_SOULOUT, SPX_SWING, SPX_SWING2;
 
     /**
-     * The PNG overlays that screening.json entries name, each an asset drawn over the whole frame.
+     * The PNG overlays that screening.json entries name, each an asset (png_name.png) drawn over
+     * the whole frame: ROSE tints it.
      */
     public enum PngFilter {
-        FRAME
+        ROSE
     }
 
     public static String getFilterPngByType(PngFilter type) {
