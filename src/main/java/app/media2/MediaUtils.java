@@ -28,8 +28,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.webkit.MimeTypeMap;
 
-import app.common.UiHandler;
-
 import com.obvevex.model.mini.activity.MainActivity;
 import com.obvevex.model.mini.base.AppConfig;
 import com.obvevex.model.mini.base.MyApplication;
@@ -37,6 +35,9 @@ import com.obvevex.model.mini.bean.MediaBean;
 import com.obvevex.model.mini.bean.SourceBean;
 import com.obvevex.model.mini.bean.TemplateBean;
 import com.obvevex.model.mini.bean.VideoBean;
+import com.video.app.common.thread.ThreadUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.face.Face;
 import com.wedding.e1464.t3vmstudio.R;
 
 import java.io.File;
@@ -62,14 +63,14 @@ public class MediaUtils {
     }
 
     public static void clearCaches() {
-        AppConfig.sourceBeans.clear();
-        AppConfig.replaceableLayers.clear();
+        AppConfig.selectedSources.clear();
+        AppConfig.videoBeans.clear();
     }
 
     public static void copyToDrafts(Uri fileUri, String path, Context context, int which) {
         // The bean is read before the null checks; a missing key leaves it null and the method
         // returns without writing anything.
-        SourceBean copyTempFile = AppConfig.sourceBeans.get(which);
+        SourceBean copyTempFile = AppConfig.selectedSources.get(which);
         File file = new File(path);
         if (fileUri == null || copyTempFile == null) return;
         // From Q on, the path argument is replaced by a real file: file URIs use their own path
@@ -87,7 +88,7 @@ public class MediaUtils {
                 String name = System.currentTimeMillis() + Math.round((Math.random() + 1) * 1000) + "." + extension;
                 try {
                     InputStream is = contentResolver.openInputStream(fileUri);
-                    File cache = new File(AppConfig.templateStorageDirectory);
+                    File cache = new File(AppConfig.storageDir);
                     File copy = new File(cache,name);
                     FileOutputStream fos = new FileOutputStream(copy);
                     FileUtils.copy(is,fos);
@@ -106,7 +107,7 @@ public class MediaUtils {
             Log.d("TAG", "demo copyFileToDrafts: "+which+" == "+path);
             copyTempFile.setCopyPath(path);
         }
-        AppConfig.sourceBeans.put(which,copyTempFile);
+        AppConfig.selectedSources.put(which,copyTempFile);
     }
 
 
@@ -121,7 +122,7 @@ public class MediaUtils {
     public static String buildKey(String packageName, String md5) {
         // The plain text is package name, md5 and a count derived from the normalised md5, in that
         // order; changing any part changes every key.
-        String plain = packageName + md5 + TemplateBean.FindNumCount(MainActivity.normalizeMd5(md5));
+        String plain = packageName + md5 + TemplateBean.FindNumCount(MainActivity.md5(md5));
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < plain.length(); i++) {
             char c = plain.charAt(i);
@@ -156,12 +157,12 @@ public class MediaUtils {
         // Faces are searched in the preprocessed bitmap, and all cropping below works on that
         // copy.
         bitmap = ImageProcessor.preprocess(bitmap);
-        c.e.a.c.i.l<List<c.e.d.b.b.a_2>> faceRecognizeResult = ImageRecognizer.recognize(bitmap);
-        List<c.e.d.b.b.a_2> faceResult= faceRecognizeResult.l();
+        Task<List<Face>> faceRecognizeResult = ImageRecognizer.recognize(bitmap);
+        List<Face> faceResult= faceRecognizeResult.getResult();
         if (faceResult.size() > 0) {
             Bitmap thumb = BitmapCropper.cropAroundFaces(bitmap, faceResult);
-            c.e.a.c.i.l<List<c.e.d.b.b.a_2>> result2 = ImageRecognizer.recognize(thumb);
-            List<c.e.d.b.b.a_2> goodResult= result2.l();
+            Task<List<Face>> result2 = ImageRecognizer.recognize(thumb);
+            List<Face> goodResult= result2.getResult();
             Bitmap mask = BitmapCropper.createMask(thumb, goodResult);
             double plus = 1.1;
             // extra rows below the image for the faded bottom edge
@@ -222,8 +223,8 @@ public class MediaUtils {
         if (bitmap == null) {
             return Bitmap.createBitmap(lottie.getLottieWidth(), lottie.getLottieHeight(), Bitmap.Config.ARGB_8888);
         }
-        c.e.a.c.i.l<List<c.e.d.b.b.a_2>> faceRecognizeResult = ImageRecognizer.recognize(bitmap);
-        List<c.e.d.b.b.a_2> faceResult= faceRecognizeResult.l();
+        Task<List<Face>> faceRecognizeResult = ImageRecognizer.recognize(bitmap);
+        List<Face> faceResult= faceRecognizeResult.getResult();
         if (faceResult.size() > 0) {
             Bitmap thumb = BitmapCropper.scaleTo(BitmapCropper.cropFace(bitmap,faceResult), lottie.getLottieWidth(),lottie.getLottieHeight());
              // The source bitmap is recycled only when a face was found; a caller that passed its
@@ -269,8 +270,8 @@ public class MediaUtils {
         if (bitmap == null) {
             return false;
         }
-        c.e.a.c.i.l<List<c.e.d.b.b.a_2>> faceRecognizeResult = ImageRecognizer.recognizeScaled(bitmap);
-        List<c.e.d.b.b.a_2> faceResult= faceRecognizeResult.l();
+        Task<List<Face>> faceRecognizeResult = ImageRecognizer.recognizeScaled(bitmap);
+        List<Face> faceResult= faceRecognizeResult.getResult();
         if (faceResult.size() > 0) {
             // The bitmap was decoded here, so it is recycled on both outcomes before returning.
             bitmap.recycle();
@@ -343,9 +344,9 @@ public class MediaUtils {
             MediaUtils.parseConfig(s,false);
 
             // Must run after parseConfig, which sets resourceDir used in the source path.
-            FileUtils2.copyDirectory(AppConfig.templateDir+ AppConfig.resourceDir, AppConfig.templateStorageDirectory,false);
+            FileUtils2.copyDirectory(AppConfig.templateDir+ AppConfig.resourceDir, AppConfig.storageDir,false);
             if(new File(AppConfig.templateDir+"visual.json").exists()) {
-                FileUtils2.copyFile(AppConfig.templateDir+"visual.json",AppConfig.templateStorageDirectory+"/visual.json");
+                FileUtils2.copyFile(AppConfig.templateDir+"visual.json",AppConfig.storageDir+"/visual.json");
             }
 
             Message message = new Message();
@@ -357,7 +358,7 @@ public class MediaUtils {
         }else{
             // config not readable yet, try again later
             final int dTime = 500;
-            UiHandler.postDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadConfigAndNotify(dirPath, handler, Md5);
@@ -388,7 +389,7 @@ public class MediaUtils {
                         bean.setLottiePath(assetObject.getString("p"));
                         bean.setLottieWidth(assetObject.getInt("w"));
                         bean.setLottieHeight(assetObject.getInt("h"));
-                        AppConfig.replaceableLayers.add(bean);
+                        AppConfig.videoBeans.add(bean);
                     }
                 }
             }
@@ -433,7 +434,7 @@ public class MediaUtils {
                         }
                     }
                 }
-                AppConfig.replaceableLayers.add(bean);
+                AppConfig.videoBeans.add(bean);
             }
         }
     }

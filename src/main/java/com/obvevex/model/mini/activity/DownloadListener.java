@@ -3,19 +3,19 @@ package com.obvevex.model.mini.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import common.feature.media.app.task.ThreadUtils;
+import com.video.app.common.thread.ThreadUtils;
 import app.media2.MediaUtils;
 
-import c.d.a_2;
-import c.d.c_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 import java.io.File;
 
 /**
- * Download callback: a() unpacks the finished archive, b() reports failure as message 48 with arg1
- * 1.
+ * Download callback: onDownloadComplete() unpacks the finished archive, onError() reports failure
+ * as message 48 with arg1 1.
  */
-class DownloadListener implements c_2 {
+class DownloadListener implements OnDownloadListener {
     final FilesActivity activity;
     final String directory;
     final String baseName;
@@ -33,7 +33,7 @@ class DownloadListener implements c_2 {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         String path = directory + baseName;
         // If the zip is not yet on disk, unpacking is retried once after 200 ms.
         if (new File(path + ".zip").exists()) {
@@ -44,7 +44,7 @@ class DownloadListener implements c_2 {
     }
 
     @Override
-    public void b(a_2 error) {
+    public void onError(Error error) {
         Message msg = new Message();
         msg.what = 48;
         msg.arg1 = 1;

@@ -25,16 +25,17 @@ import common.feature.media.app.adapter.GalleryAdapter;
 import common.feature.media.app.adapter.GridSpacingDecoration;
 import common.feature.media.app.adapter.SelectedAdapter;
 import common.feature.media.app.dialog.ConfirmDialog;
-import common.feature.media.app.dialog.LoadingDialog;
-import common.feature.media.app.task.ThreadUtils;
+import com.video.app.common.dialog.LoadingDialog;
+import com.video.app.common.thread.ThreadUtils;
 import app.media2.BitmapCropper;
 import app.media2.FileUtils2;
 import app.media2.FormworkApi;
 import app.media2.ImageProcessor;
 import app.media2.MediaUtils;
 
-import c.d.g_2;
-import c.d.j;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 
 import com.obvevex.model.mini.base.AppConfig;
 import com.obvevex.model.mini.base.MyApplication;
@@ -78,8 +79,8 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
     private boolean isExist = false;
     private boolean isFinish = false;
     /**
-     * Id from g_2.c(...).K(...); -1 means no active download, and onPause/onRestart act only on
-     * values above zero.
+     * Id from PRDownloader.download(...).start(...); -1 means no active download, and
+     * onPause/onRestart act only on values above zero.
      */
     private int downloadId = -1;
     /**
@@ -142,7 +143,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                     String thumbPath = videoBean.getLottiePath();
                     SourceBean sourceBean = AppConfig.selectedSources.get(i);
                     // A gap in the selection stops the whole run; bitmaps for earlier slots stay
-                    // saved in outputDir.
+                    // saved in storageDir.
                     if (sourceBean == null) {
                         loadingDialog.dismiss();
                         return;
@@ -185,7 +186,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                     } else {
                         // Saved under the slot's lottie path, the name the merge step reads for
                         // this slot.
-                        FileUtils2.saveBitmap(bitmap, AppConfig.outputDir, thumbPath);
+                        FileUtils2.saveBitmap(bitmap, AppConfig.storageDir, thumbPath);
                         bitmap.recycle();
                     }
                 }
@@ -249,7 +250,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                             GridLayoutManager gridLayoutManager = new GridLayoutManager(FilesActivity.this, 3);
                             gridView.setLayoutManager(gridLayoutManager);
                             gridView.setItemAnimator(null);
-                            gridView.g(new GridSpacingDecoration(3, 12, true));
+                            gridView.addItemDecoration(new GridSpacingDecoration(3, 12, true));
                             gridView.setAdapter(gridAdapter);
                         }
                     }
@@ -339,7 +340,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                 downloadId = -1;
                 START_MERGE = false;
                 editKey = "-123";
-                g_2.a();
+                PRDownloader.cancelAll();
                 FormworkApi.cancelRequest();
             }
         });
@@ -462,14 +463,14 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
         }
 
         if (MediaUtils.isNetworkAvailable(context)) {
-            downloadId = g_2.c(fullUrl, savePath, fileName + ".zip")
-                    .a()
-                    .F(new c.d.e_2() {
+            downloadId = PRDownloader.download(fullUrl, savePath, fileName + ".zip")
+                    .build()
+                    .setOnProgressListener(new OnProgressListener() {
                         @Override
-                        public void a(j progress) {
+                        public void onProgress(Progress progress) {
                         }
                     })
-                    .K(new DownloadListener(this, savePath, fileName, key, messageHandler, editKey));
+                    .start(new DownloadListener(this, savePath, fileName, key, messageHandler, editKey));
         } else {
             // Offline is reported as failure (code 48, arg1 1) so the flow matches a failed
             // download.
@@ -527,7 +528,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                             break;
                         }
                     }
-                    selectedListView.e1(currentIndex);
+                    selectedListView.smoothScrollToPosition(currentIndex);
                     canSelected = true;
                 } else {
                     sendMessage(messageHandler, 0, getResources().getString(R.string.noFace_title));
@@ -607,7 +608,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
         super.onRestart();
         // Resumes the paused download by id.
         if (downloadId > 0)
-            g_2.f(downloadId);
+            PRDownloader.resume(downloadId);
     }
 
     @Override
@@ -615,6 +616,6 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
         super.onPause();
         // Pauses an active download while the activity is not in front.
         if (downloadId > 0)
-            g_2.e(downloadId);
+            PRDownloader.pause(downloadId);
     }
 }
