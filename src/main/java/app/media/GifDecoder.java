@@ -2,6 +2,8 @@ package app.media;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
 import java.io.ByteArrayOutputStream;
@@ -36,11 +38,12 @@ public class GifDecoder {
         } catch (IOException e) {
             return STATUS_OPEN_ERROR;
         }
-        StandardGifDecoder decoder = new StandardGifDecoder(new Bitmaps());
-        int status = decoder.read(data);
-        if (status != STATUS_OK) {
-            return status;
+        GifHeader header = new GifHeaderParser().setData(data).parseHeader();
+        if (header.getStatus() != STATUS_OK) {
+            return header.getStatus();
         }
+        StandardGifDecoder decoder = new StandardGifDecoder(new Bitmaps());
+        decoder.setData(header, data);
         for (int i = 0; i < decoder.getFrameCount(); i++) {
             decoder.advance();
             Bitmap frame = decoder.getNextFrame();

@@ -124,7 +124,10 @@ public class FilterTimingTest {
         group.setFrameSize(720, 1280);
         group.draw(1, 500 * MS);
         assertEquals(Arrays.asList(a.mProgramHandle, b.mProgramHandle), GlRecorder.programs);
-        assertEquals(2, GlRecorder.framebuffers.size() - GlRecorder.framebuffers.lastIndexOf(0) + 1);
+        // the first draws into a framebuffer of the group's, the last into the one bound before
+        int n = GlRecorder.framebuffers.size();
+        assertNotEquals(0, (int) GlRecorder.framebuffers.get(n - 2));
+        assertEquals(0, (int) GlRecorder.framebuffers.get(n - 1));
         GlRecorder.programs.clear();
         group.draw(1, 1500 * MS);
         assertEquals(Arrays.asList(a.mProgramHandle, b.mProgramHandle, c.mProgramHandle), GlRecorder.programs);
