@@ -10,7 +10,6 @@ import java.util.concurrent.Executors;
  * Runs work on the main thread or on a pool of worker threads.
  */
 public class ThreadUtils {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "worker");
         thread.setDaemon(true);
@@ -22,7 +21,7 @@ public class ThreadUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            MAIN.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 
@@ -31,7 +30,7 @@ public class ThreadUtils {
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {
-        MAIN.postDelayed(runnable, delayMillis);
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }
 
     public static void runInWorker(Runnable runnable) {

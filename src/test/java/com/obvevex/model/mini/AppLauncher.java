@@ -1,0 +1,82 @@
+package com.obvevex.model.mini;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvevex.model.mini.activity.MainActivity;
+import com.wedding.e1464.t3vmstudio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import formwork.TemplateServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start on this machine, with Robolectric as its host (not a test, left out of the test
+ * run): starts the template server stand-in, points the app at it, launches the home screen, lets
+ * the template load, saves a screenshot to target/home-screen.png and prints what the screen
+ * shows. Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        TemplateServer server = TemplateServerRule.start(RuntimeEnvironment.getApplication().getPackageName());
+        System.out.println("Template server stand-in: " + server.baseUrl());
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView likes = activity.findViewById(R.id.main_love_text);
+            long end = System.currentTimeMillis() + 10000;
+            while (likes.getText().toString().equals("0") && ShadowToast.getTextOfLatestToast() == null
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            View screen = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File file = new File("target/home-screen.png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+
+            System.out.println("Home screen (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ", " + file.getAbsolutePath() + ")");
+            System.out.println("  title:  " + text(activity, R.id.main_title));
+            System.out.println("  likes:  " + text(activity, R.id.main_love_text));
+            System.out.println("  shares: " + text(activity, R.id.main_share_text));
+            System.out.println("  text:   " + text(activity, R.id.main_create_text));
+            System.out.println("  video:  " + shadowOf((android.widget.VideoView) activity.findViewById(R.id.main_video)).getVideoURIString());
+            System.out.println("  buttons: " + text(activity, R.id.main_btn_shape) + " | " + text(activity, R.id.main_btn_use));
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("  toast:  " + ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
