@@ -49,6 +49,7 @@ public class TemplateServer {
         server.createContext("/formwork/detail", exchange -> answer(exchange, detail(query(exchange))));
         server.createContext("/like/formwork", exchange -> answer(exchange, count(form(exchange), 0)));
         server.createContext("/share/formwork", exchange -> answer(exchange, count(form(exchange), 1)));
+        server.createContext("/template/", new TemplateZip(dataDir));
     }
 
     public TemplateServer start() {
