@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Properties;
 
 import formwork.TemplateServer;
 
@@ -55,8 +56,10 @@ public class AppLauncher {
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
-            File file = new File("target/home-screen.png");
-            file.getParentFile().mkdirs();
+            // into the build folder (target/ by default), where the build put the resources
+            Properties build = new Properties();
+            build.load(AppLauncher.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+            File file = new File(new File(build.getProperty("android_resource_apk")).getParentFile(), "home-screen.png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
