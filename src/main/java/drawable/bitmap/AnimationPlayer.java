@@ -22,6 +22,7 @@ public class AnimationPlayer extends CompositionDrawable {
     private View view;
     private float progress;
     private int repeatCount;
+    private int order;
 
     public static AnimationPlayer getInstance() {
         return instance;
@@ -58,6 +59,13 @@ public class AnimationPlayer extends CompositionDrawable {
 
     public void setRepeatCount(int mRepeatCount) {
         repeatCount = mRepeatCount;
+    }
+
+    /**
+     * The play order from the template's settings; -1 plays the animation backwards (Lottie2Filter).
+     */
+    public void setOrder(int mOrder) {
+        order = mOrder;
     }
 
     public void setView(View v) {
