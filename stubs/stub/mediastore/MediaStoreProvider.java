@@ -1,6 +1,8 @@
 // Stand-in for the device's media store (Robolectric has none): a content provider for
-// MediaStore.AUTHORITY that lists the photos found under a folder and takes inserted videos (a row,
-// a file for its bytes, updates such as clearing IS_PENDING). The start and the tests register it.
+// MediaStore.AUTHORITY that lists the photos found in the device's shared storage
+// (Environment.getExternalStorageDirectory(), apps' own folders left out) and takes inserted
+// videos (a row, a file for its bytes, updates such as clearing IS_PENDING). The start and the
+// tests register it.
 package stub.mediastore;
 
 import android.content.ContentProvider;
@@ -26,9 +28,6 @@ public class MediaStoreProvider extends ContentProvider {
             MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE,
             MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 
-    /** The folder searched for photos, with its subfolders; the device's shared storage by default. */
-    public static File photoRoot;
-
     private final Map<String, Long> imageIds = new HashMap<>();
     private final Map<Long, File> images = new HashMap<>();
     private final Map<Long, ContentValues> videos = new HashMap<>();
@@ -37,10 +36,6 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         return true;
-    }
-
-    private File root() {
-        return photoRoot != null ? photoRoot : Environment.getExternalStorageDirectory();
     }
 
     private static boolean isVideo(Uri uri) {
@@ -67,7 +62,10 @@ public class MediaStoreProvider extends ContentProvider {
         Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {
-                scan(file, found);
+                // apps' own folders are left out, as on a device
+                if (!file.getPath().equals(new File(Environment.getExternalStorageDirectory(), "Android").getPath())) {
+                    scan(file, found);
+                }
             } else if (mimeOf(file.getName()) != null) {
                 Long id = imageIds.get(file.getPath());
                 if (id == null) {
@@ -97,7 +95,7 @@ public class MediaStoreProvider extends ContentProvider {
             return cursor;
         }
         List<File> found = new ArrayList<>();
-        scan(root(), found);
+        scan(Environment.getExternalStorageDirectory(), found);
         List<String> mimes = selectionArgs == null ? null : Arrays.asList(selectionArgs);
         found.removeIf(file -> mimes != null && !mimes.contains(mimeOf(file.getName())));
         if (sortOrder != null && sortOrder.contains("DESC")) {
