@@ -2,7 +2,9 @@ package com.obvevex.model.mini;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +25,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Properties;
 
+import app.media2.TestPhotos;
 import formwork.TemplateServer;
+import stub.mediastore.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +46,10 @@ public class AppLauncher {
     public void start() throws Exception {
         TemplateServer server = TemplateServerRule.start(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("Template server stand-in: " + server.baseUrl());
+        File photos = Environment.getExternalStorageDirectory();
+        TestPhotos.write(new File(photos, "DCIM/Camera"), "portrait.png", true);
+        TestPhotos.write(new File(photos, "Pictures/Trips"), "sea.png", false);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView likes = activity.findViewById(R.id.main_love_text);
