@@ -1,5 +1,7 @@
 package com.obvevex.model.mini;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Properties;
 
 import app.media2.TestPhotos;
@@ -50,6 +53,10 @@ public class AppLauncher {
         TestPhotos.write(new File(photos, "DCIM/Camera"), "portrait.png", true);
         TestPhotos.write(new File(photos, "Pictures/Trips"), "sea.png", false);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the device's running task, with the home screen on top (MediaUtils.isActivityOnTop reads it)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView likes = activity.findViewById(R.id.main_love_text);
