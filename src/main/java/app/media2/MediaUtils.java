@@ -112,7 +112,7 @@ public class MediaUtils {
 
 
     public static double roundDouble(double value, int scale, int roundingMode) {
-        return new BigDecimal(value).setScale(scale, roundingMode).doubleValue();
+        return BigDecimal.valueOf(value).setScale(scale, roundingMode).doubleValue();
     }
 
     public static int dpToPx(Context context, float dp) {

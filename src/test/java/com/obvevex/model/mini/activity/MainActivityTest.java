@@ -72,7 +72,7 @@ public class MainActivityTest {
     private static MainActivity launchLoaded() {
         MainActivity activity = launch();
         TextView love = activity.findViewById(R.id.main_love_text);
-        waitUntil(() -> "1.2k".contentEquals(love.getText()));
+        waitUntil(() -> "1.7k".contentEquals(love.getText()));
         return activity;
     }
 
@@ -126,14 +126,14 @@ public class MainActivityTest {
         assertEquals("56", text(activity, R.id.main_share_text));
         View heart = activity.findViewById(R.id.main_love_img);
         heart.performClick();
-        assertEquals("1235", text(activity, R.id.main_love_text));
+        assertEquals("1701", text(activity, R.id.main_love_text));
         assertEquals(R.mipmap.love_red, icon(activity, R.id.main_love_img));
-        waitUntil(() -> rule.server.likes("1464") == 1235);
+        waitUntil(() -> rule.server.likes("1464") == 1701);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         heart.performClick();
-        assertEquals("1234", text(activity, R.id.main_love_text));
+        assertEquals("1700", text(activity, R.id.main_love_text));
         assertEquals(R.mipmap.love_white, icon(activity, R.id.main_love_img));
-        assertEquals(1235, rule.server.likes("1464"));
+        assertEquals(1701, rule.server.likes("1464"));
     }
 
     @Test
