@@ -4,11 +4,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.obvevex.model.mini.activity.MainActivity;
 import com.wedding.e1464.t3vmstudio.R;
@@ -20,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +72,16 @@ public class AppLauncher {
                 Thread.sleep(20);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the device's player has the preview ready, and a tap on it pauses it: the play icon shows
+            VideoView video = activity.findViewById(R.id.main_video);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowOf(video).getVideoURIString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(shadowOf(video).getVideoURIString());
+            player.prepare();
+            shadowOf(video).getOnPreparedListener().onPrepared(player);
+            video.start(); // Robolectric's VideoView doesn't see the player that onPrepared starts
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
 
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -84,7 +99,7 @@ public class AppLauncher {
             System.out.println("  likes:  " + text(activity, R.id.main_love_text));
             System.out.println("  shares: " + text(activity, R.id.main_share_text));
             System.out.println("  text:   " + text(activity, R.id.main_create_text));
-            System.out.println("  video:  " + shadowOf((android.widget.VideoView) activity.findViewById(R.id.main_video)).getVideoURIString());
+            System.out.println("  video:  " + shadowOf(video).getVideoURIString() + (video.isPlaying() ? ", playing" : ", paused"));
             System.out.println("  buttons: " + text(activity, R.id.main_btn_shape) + " | " + text(activity, R.id.main_btn_use));
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("  toast:  " + ShadowToast.getTextOfLatestToast());
