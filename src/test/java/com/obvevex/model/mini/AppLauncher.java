@@ -4,16 +4,15 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.obvevex.model.mini.activity.MainActivity;
+import com.obvevex.model.mini.activity.MainActivityTest;
 import com.wedding.e1464.t3vmstudio.R;
 
 import org.junit.Test;
@@ -23,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,14 +71,9 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             // the device's player has the preview ready, and a tap on it pauses it: the play icon shows
             VideoView video = activity.findViewById(R.id.main_video);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowOf(video).getVideoURIString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-            MediaPlayer player = new MediaPlayer();
-            player.setDataSource(shadowOf(video).getVideoURIString());
-            player.prepare();
-            shadowOf(video).getOnPreparedListener().onPrepared(player);
+            MainActivityTest.prepare(activity);
             video.start(); // Robolectric's VideoView doesn't see the player that onPrepared starts
-            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            MainActivityTest.touch(video);
 
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

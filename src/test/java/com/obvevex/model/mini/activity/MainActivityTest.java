@@ -76,7 +76,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static void touch(View view) {
+    public static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(getMainLooper()).idle();
@@ -87,7 +87,7 @@ public class MainActivityTest {
     }
 
     /** Prepares a player on the video's source and hands it to the screen, as the device does. */
-    private static MediaPlayer prepare(MainActivity activity) throws Exception {
+    public static MediaPlayer prepare(MainActivity activity) throws Exception {
         VideoView video = activity.findViewById(R.id.main_video);
         String path = shadowOf(video).getVideoURIString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
