@@ -80,7 +80,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
     private boolean isFinish = false;
     /**
      * Id from PRDownloader.download(...).start(...); -1 means no active download, and
-     * onPause/onRestart act only on values above zero.
+     * onPause/onResume act only on values above zero.
      */
     private int downloadId = -1;
     /**
@@ -332,13 +332,14 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
         // 加载对话框
         loadingDialog = new LoadingDialog(this, R.style.CustomDialog, getResources().getString(R.string.load_process));
         // Cancelling invalidates the current run by resetting editKey and downloadId, so late
-        // download or prepare results are dropped.
+        // download or prepare results are dropped; isFinish lets the next button start it again.
         loadingDialog.setOnLoadingCancelListener(new LoadingDialog.OnLoadingCancelListener() {
             @Override
             public void onLoadingCancel() {
                 loadingDialog.dismiss();
                 downloadId = -1;
                 START_MERGE = false;
+                isFinish = true;
                 editKey = "-123";
                 PRDownloader.cancelAll();
                 FormworkApi.cancelRequest();
@@ -604,8 +605,8 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         // Resumes the paused download by id.
         if (downloadId > 0)
             PRDownloader.resume(downloadId);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -67,6 +68,7 @@ public class FilesActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private FilesActivity activity;
+    private ActivityController<FilesActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -93,7 +95,8 @@ public class FilesActivityTest {
     private FilesActivity launch(TemplateBean template) {
         MediaUtils.clearCaches();
         MediaUtils.applyTemplate(template);
-        activity = Robolectric.buildActivity(FilesActivity.class, new Intent().putExtra("templateBean", template)).setup().get();
+        controller = Robolectric.buildActivity(FilesActivity.class, new Intent().putExtra("templateBean", template)).setup();
+        activity = controller.get();
         waitUntil(() -> grid().getAdapter() != null && grid().getAdapter().getItemCount() > 0);
         return activity;
     }
@@ -293,9 +296,8 @@ public class FilesActivityTest {
         return bitmap;
     }
 
-    @Test
-    public void cancellingTheLoadingDialogDropsALateResult() throws Exception {
-        CountDownLatch release = new CountDownLatch(1), sent = new CountDownLatch(1);
+    /** Serves the template zip at /slow/ once release counts down; sent counts each answer. */
+    private void slowRoute(CountDownLatch release, CountDownLatch sent) {
         TemplateZip zip = new TemplateZip(new File("stubs/formwork"));
         rule.server.addRoute("/slow/", exchange -> {
             try {
@@ -307,6 +309,23 @@ public class FilesActivityTest {
                 sent.countDown();
             }
         });
+    }
+
+    @Test
+    public void aDownloadPausedWithTheScreenGoesOnWhenItResumes() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        slowRoute(release, new CountDownLatch(1));
+        launch(template(rule.server, "/slow/1464.zip", null));
+        controller.pause();
+        controller.resume();
+        release.countDown();
+        waitUntil(() -> new File(AppConfig.storageDir, "config.json").isFile());
+    }
+
+    @Test
+    public void cancellingTheLoadingDialogDropsALateResultAndNextStartsAgain() throws Exception {
+        CountDownLatch release = new CountDownLatch(1), sent = new CountDownLatch(1);
+        slowRoute(release, sent);
         launch(template(rule.server, "/slow/1464.zip", null));
         pick(FACE);
         pick(PLAIN);
@@ -324,5 +343,8 @@ public class FilesActivityTest {
             assertFalse(new File(AppConfig.storageDir, "config.json").exists());
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        next();
+        assertEquals(MergeActivity.class.getName(), waitForMerge().getComponent().getClassName());
     }
 }
