@@ -191,15 +191,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendEmptyMessage(6);
                     return;
                 }
-                // The counters are copied into fields before the UI work so that later taps on
-                // like or share adjust the server values. The text views are only touched inside
-                // runOnMain.
+                // The counters are copied into fields on the main thread, where taps on like or
+                // share change them, so that later taps adjust the server values. The text views
+                // are only touched inside runOnMain.
                 if (loveText != null) {
-                    likeCount = template.getLikeRecord();
-                    shareCount = template.getShareRecord();
                     ThreadUtils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            likeCount = template.getLikeRecord();
+                            shareCount = template.getShareRecord();
                             loveText.setAlpha(0F);
                             loveText.setText(MediaUtils.formatCount(likeCount));
                             fadeIn(loveText);

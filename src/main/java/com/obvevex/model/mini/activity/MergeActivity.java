@@ -248,7 +248,6 @@ public class MergeActivity extends Activity { // 合成页
                 // activity through the outer catch.
                 if (filters != null) {
                     filterGroup.addFilters(new GlPngFilter(this, FilterType.getFilterPngByType(filters.get(0).getSourceId())));
-                    filterGroup.addFilters(new GlPngFilter(this, FilterType.getFilterPngByType(filters.get(0).getSourceId())));
                 }
             }
             // The logo filter is added last, so it is drawn above every other filter.
@@ -489,13 +488,17 @@ public class MergeActivity extends Activity { // 合成页
             @Override
             public void onClick(View v) {
                 // Once the result is shown, with mergeGroup hidden, back returns to the existing
-                // MainActivity and clears the stack above it. During merging, back just finishes
-                // this page.
+                // MainActivity and clears the stack above it. During merging, back stops the
+                // encoder and the progress timer and finishes this page.
                 if (mergeGroup.getVisibility() != View.VISIBLE) {
                     Intent intent = new Intent(MergeActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else {
+                    if (videoEncoder != null) {
+                        videoEncoder.pause();
+                    }
+                    progressHandler.removeCallbacksAndMessages(null);
                     finish();
                 }
             }

@@ -228,6 +228,21 @@ public class MergeActivityTest {
     }
 
     @Test
+    public void theBackButtonDuringTheRenderStopsItsTimer() throws Exception {
+        MergeActivity activity = start();
+        TextView label = activity.findViewById(R.id.render_progress);
+        for (long end = System.currentTimeMillis() + 10000; label.getText().toString().equals("0.0%") && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        activity.findViewById(R.id.merge_back).performClick();
+        assertTrue(activity.isFinishing());
+        String text = label.getText().toString();
+        assertFalse(text.equals("0.0%"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(text, label.getText().toString());
+    }
+
+    @Test
     public void showsOnlyTheCoverWithoutConfig() {
         new File(AppConfig.storageDir, "config.json").delete();
         MergeActivity activity = start();
