@@ -530,10 +530,15 @@ public class MediaUtils {
             @Override
             public void run() {
                 try {
-                    // wait until the background extraction has finished
+                    // wait until the background extraction has finished; a failed one (wrong
+                    // password, corrupt archive) is reported as code 0x30 with arg1 1
                     do {
                         Thread.sleep(50);
-                    } while (progressMonitor.getPercentDone() < 100);
+                    } while (progressMonitor.getState() == ProgressMonitor.State.BUSY);
+                    if (progressMonitor.getResult() != ProgressMonitor.Result.SUCCESS) {
+                        handler.sendMessage(handler.obtainMessage(0x30, 1, 0));
+                        return;
+                    }
                     // templateDir must be set before loading the config, which builds its paths
                     // from it.
                     AppConfig.templateDir = dirPath + "/";

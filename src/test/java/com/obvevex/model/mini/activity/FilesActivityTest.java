@@ -46,6 +46,9 @@ import app.media2.TestPhotos;
 import common.feature.media.app.dialog.ConfirmDialog;
 import formwork.TemplateServer;
 import formwork.TemplateZip;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 import stub.mediastore.MediaStoreProvider;
 
 import static android.os.Looper.getMainLooper;
@@ -248,6 +251,20 @@ public class FilesActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aZipWithAnotherPasswordIsReportedAsFailedAndNextAsksToRetry() throws Exception {
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.AES);
+        File zip = new File(FileUtils2.getDirectory(RuntimeEnvironment.getApplication(), 5), "1464.zip");
+        new ZipFile(zip, "another".toCharArray()).addFolder(new File("stubs/formwork/1464"), parameters);
+        launch();
+        pick(FACE);
+        pick(PLAIN);
+        next();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String activityPackage() {
