@@ -28,10 +28,7 @@ public class AlbumSaver {
     private String fileName;
     private long duration;
     private Uri savedUri;
-    /**
-     * Never reset to true, so once one save fails every later save on this instance also reports
-     * failure.
-     */
+    /** The result of the current save; save sets it back to true before each one. */
     private boolean success = true;
 
     private static AlbumSaver instance;
@@ -177,9 +174,10 @@ public class AlbumSaver {
     }
 
     /**
-     * Returns the cumulative success flag; read getSavedUri afterwards for the result location.
+     * Returns whether this save succeeded; read getSavedUri afterwards for the result location.
      */
     public boolean save() {
+        success = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveToMediaStore();
         } else {
