@@ -82,8 +82,8 @@ public class AlbumSaver {
                 MyApplication.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(new StringBuilder().append("file://").append(newPath).toString())));
                 this.setSavedUri(Uri.fromFile(new File(newPath)));
             } else {
-                // If the copy fails, the saved URI points at the source file, while success stays
-                // true.
+                // If the copy fails, the saved URI points at the source file and the save fails.
+                success = false;
                 setSavedUri(Uri.fromFile(file));
             }
 
@@ -158,7 +158,11 @@ public class AlbumSaver {
                 }
             }
 
-            // Runs even after an IOException, so a partly written item still becomes visible.
+            // After an IOException the partly written item is deleted instead of shown.
+            if (!success) {
+                context.getContentResolver().delete(itemUri, null, null);
+                return;
+            }
             values.clear();
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
             context.getContentResolver().update(itemUri, values, null, null);
