@@ -55,7 +55,7 @@ public class FileUtils2 {
                         sourceFile = new File(srcDirName + file);
                     } else {
                         File temp = new File(descDirName + file);
-                        if (temp.exists()) {
+                        if (temp.exists() && !new File(srcDirName + file).isDirectory()) {
                             continue;
                         }
                         sourceFile = new File(srcDirName + file);
@@ -65,7 +65,7 @@ public class FileUtils2 {
                         sourceFile = new File(srcDirName + File.separator + file);
                     } else {
                         File temp = new File(descDirName + File.separator + file);
-                        if (temp.exists()) {
+                        if (temp.exists() && !new File(srcDirName + File.separator + file).isDirectory()) {
                             continue;
                         }
                         sourceFile = new File(srcDirName + File.separator + file);
