@@ -274,7 +274,7 @@ public class FileUtils2 {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line);
+                stringBuilder.append(line).append("\n");
             }
             return stringBuilder.toString();
         } catch (IOException e) {
@@ -318,8 +318,8 @@ public class FileUtils2 {
     }
 
     /**
-     * The first line gets no newline, later lines each end in one; returns "" on error or null if
-     * the file is empty.
+     * The lines joined with newlines (without a trailing one); returns "" on error or null if the
+     * file is empty.
      */
     public static String readTextFile(String path, String fileName) {
         String msg = "";
@@ -334,7 +334,7 @@ public class FileUtils2 {
 
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
-                msg += line + "\n";
+                msg += "\n" + line;
             }
         } catch (Exception e) {
             e.printStackTrace();

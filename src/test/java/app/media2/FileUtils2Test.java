@@ -26,4 +26,12 @@ public class FileUtils2Test {
         assertEquals("new", new String(Files.readAllBytes(new File(dest, "sub/new.txt").toPath())));
         assertEquals("old", new String(Files.readAllBytes(new File(dest, "kept.txt").toPath())));
     }
+
+    @Test
+    public void aTwoLineFileReadsBackWithItsNewline() throws Exception {
+        File file = folder.newFile("two.txt");
+        Files.write(file.toPath(), "a\nb\n".getBytes());
+        assertEquals("a\nb", FileUtils2.readTextFile(folder.getRoot().getPath(), "two.txt"));
+        assertEquals("a\nb\n", FileUtils2.readFile(file));
+    }
 }
