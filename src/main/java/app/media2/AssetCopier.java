@@ -50,7 +50,8 @@ public class AssetCopier {
             flag = true;
         } catch (IOException e) {
             e.printStackTrace();
-
+            // a partial copy is removed, so it is not taken as already copied next time
+            target_file.delete();
         }
         return flag;
     }
