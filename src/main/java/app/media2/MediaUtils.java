@@ -240,8 +240,10 @@ public class MediaUtils {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
             // Duration in milliseconds as reported by the retriever; any failure, including a
-            // missing key, yields 0. The retriever is never released.
-            return Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // missing key, yields 0. The retriever is released once the duration is read.
+            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mediaMetadataRetriever.release();
+            return Long.parseLong(duration);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -464,7 +466,7 @@ public class MediaUtils {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    if (!new File(path).exists()) continue;
+                    if (path == null || !new File(path).exists()) continue;
                     String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     if (size <= minSize) continue;
