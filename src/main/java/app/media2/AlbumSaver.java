@@ -28,10 +28,7 @@ public class AlbumSaver {
     private String fileName;
     private long duration;
     private Uri savedUri;
-    /**
-     * Never reset to true, so once one save fails every later save on this instance also reports
-     * failure.
-     */
+    /** The result of the current save; save sets it back to true before each one. */
     private boolean success = true;
 
     private static AlbumSaver instance;
@@ -85,8 +82,8 @@ public class AlbumSaver {
                 MyApplication.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(new StringBuilder().append("file://").append(newPath).toString())));
                 this.setSavedUri(Uri.fromFile(new File(newPath)));
             } else {
-                // If the copy fails, the saved URI points at the source file, while success stays
-                // true.
+                // If the copy fails, the saved URI points at the source file and the save fails.
+                success = false;
                 setSavedUri(Uri.fromFile(file));
             }
 
@@ -161,7 +158,11 @@ public class AlbumSaver {
                 }
             }
 
-            // Runs even after an IOException, so a partly written item still becomes visible.
+            // After an IOException the partly written item is deleted instead of shown.
+            if (!success) {
+                context.getContentResolver().delete(itemUri, null, null);
+                return;
+            }
             values.clear();
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
             context.getContentResolver().update(itemUri, values, null, null);
@@ -177,9 +178,10 @@ public class AlbumSaver {
     }
 
     /**
-     * Returns the cumulative success flag; read getSavedUri afterwards for the result location.
+     * Returns whether this save succeeded; read getSavedUri afterwards for the result location.
      */
     public boolean save() {
+        success = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveToMediaStore();
         } else {
