@@ -194,7 +194,7 @@ public class FormworkApi {
     private static OkHttpClient createClient()
     {
         OkHttpClient client = new OkHttpClient();
-        client = client.newBuilder().connectTimeout(0, TimeUnit.MILLISECONDS).
+        client.newBuilder().connectTimeout(0, TimeUnit.MILLISECONDS).
                 readTimeout(0, TimeUnit.MILLISECONDS).
                 writeTimeout(0, TimeUnit.MILLISECONDS).build();
         return client;
