@@ -134,12 +134,12 @@ public class GlBaseFilter extends GlFilter {
         for (int i = 0; i < textureHandle.length; i++) {
             if (effectBeanPointList.size() > i) {
                 // Time is divided by 1,000,000 to compare it with the bean's start and end. Both
-                // bounds are inclusive.
-                if (effectBeanPointList.get(i).getSource() != null && thistime / 1000000L >= effectBeanPointList.get(i).getStart() && thistime / 1000000L <= effectBeanPointList.get(i).getEnd()) {
+                // bounds are inclusive. A gif that left no frames in createTexture stays blank.
+                if (effectBeanPointList.get(i).getSource() != null && thistime / 1000000L >= effectBeanPointList.get(i).getStart() && thistime / 1000000L <= effectBeanPointList.get(i).getEnd() && !(effectBeanPointList.get(i).getSource().getFilename().contains(".gif") && effectBeanPointList.get(i).getGifAddTime() == 0)) {
                     if (effectBeanPointList.get(i).getSource().getFilename().contains(".gif")) {
                         // The animation phase is measured from lastTime, the value set in
-                        // createTexture. It wraps at the total gif duration, so getGifAddTime must
-                        // be non-zero.
+                        // createTexture. It wraps at the total gif duration, which the check above
+                        // keeps non-zero.
                         long time = (thistime / 1000000L - lastTime) % effectBeanPointList.get(i).getGifAddTime();
                         int gif_num = findFrameIndex(time, effectBeanPointList.get(i).getEffectGifTime());
                         GLES30.glUniform4f(point[i], effectBeanPointList.get(i).getPointBean().getWidePoint(), effectBeanPointList.get(i).getPointBean().getLongPoint(), effectBeanPointList.get(i).getPointBean().getWideTimes(), effectBeanPointList.get(i).getPointBean().getLongTimes());
@@ -242,7 +242,7 @@ public class GlBaseFilter extends GlFilter {
                         GifDecoder gifDecoder = new GifDecoder();
                         int result = gifDecoder.open(inputStream);
                         // If the decoder does not return 0, the bean keeps no gif frames or
-                        // timings.
+                        // timings, and its slot is drawn blank.
                         if (result == 0) {
                             int[] gif_num = new int[gifDecoder.getFrameCount()];
                             int[] gif_time = new int[gifDecoder.getFrameCount()];

@@ -184,8 +184,7 @@ public class GlImageFilter extends GlFilter {
                 FileInputStream inputStream = new FileInputStream(file);
                 GifDecoder gifDecoder = new GifDecoder();
                 // Frames are uploaded only when read returns 0. On any other result, or a missing
-                // file, the GIF list stays unset, and onDrawFrameBegin then uses it as if it were
-                // set.
+                // file, the GIF list stays unset and onDrawFrameBegin draws the placeholder.
                 if (gifDecoder.read(inputStream) == 0) {
                     int[] gifList = new int[gifDecoder.getFrameCount()];
                     int[] gifTime = new int[gifDecoder.getFrameCount()];
@@ -269,11 +268,11 @@ public class GlImageFilter extends GlFilter {
         float p = f * f1;
         Log.i("TAG", "onDrawFrameBegin: progres"+p+"s"+time);
         GLES30.glUniform1f(progress,p);
-        if (effectBean.getSource().getFilename().contains(".gif")) {
+        if (effectBean.getSource().getFilename().contains(".gif") && effectBean.getGifAddTime() != 0) {
 
             // The elapsed time wraps by the GIF period and picks the matching frame. With delays
-            // of 100, 100 and 200, an elapsed time of 650 wraps to 250, which is frame 2. A period
-            // of 0 throws ArithmeticException.
+            // of 100, 100 and 200, an elapsed time of 650 wraps to 250, which is frame 2. A GIF
+            // without frames has a period of 0 and takes the placeholder branch instead.
             int gifNum = getI(((thistime/1000000)-lastTime)%effectBean.getGifAddTime(),effectBean.getEffectGifTime());
 
             GLES30.glUniform4f(imagePoint, effectBean.getPointBean().getWidePoint(), effectBean.getPointBean().getLongPoint(), effectBean.getPointBean().getWideTimes(), effectBean.getPointBean().getLongTimes());

@@ -149,4 +149,19 @@ public class LayerFilterTest {
         assertNotEquals(0, png);
         assertEquals(1f, GlRecorder.get("pngTexture")[0], 0f);
     }
+
+    @Test
+    public void gifEffectsWithoutFramesAreLeftBlankInsteadOfCrashing() throws Exception {
+        // not a GIF, and a file that isn't there
+        Files.copy(new File(dir.getRoot(), "a.png").toPath(), new File(dir.getRoot(), "bad.gif").toPath());
+        GlImageFilter image = new GlImageFilter(context, effect("{start:0,end:1000,position:'0,0;720,1280',source:{filename:'bad.gif',filepath:'bad.gif'}}"));
+        image.draw(1, 0);
+        assertArrayEquals(new float[]{0, 0, 0, 0}, GlRecorder.get("imagePoint"), 0f);
+        GlBaseFilter base = new GlBaseFilter(context, new ArrayList<>(Arrays.asList(
+                effect("{type:'gif',start:0,end:1000,source:{filename:'bad.gif',filepath:'bad.gif'},pointBean:{}}"),
+                effect("{type:'gif',start:0,end:1000,source:{filename:'no.gif',filepath:'no.gif'},pointBean:{}}"))));
+        int first = unitAt(base, 0, 1);
+        assertEquals(base.nullImage, first);
+        assertEquals(base.nullImage, (int) GlRecorder.units.get(2));
+    }
 }
