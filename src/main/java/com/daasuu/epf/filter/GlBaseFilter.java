@@ -229,8 +229,8 @@ public class GlBaseFilter extends GlFilter {
                 imageNumber.add(textures);
                 effectBean.setEffectImageNum(textures);
             } else if (effectBean.getType().equals("trans")) {
-                // 转场：停止处理后续效果
-                break;
+                // 转场：本身没有纹理，继续加载后续效果
+                continue;
             } else {
                 //紧接着有文件名后缀判断是否是gif图片 gif图片list——>int[]{gif动画时间}
                 if (effectBean.getSource().getFilename().contains(".gif")) {

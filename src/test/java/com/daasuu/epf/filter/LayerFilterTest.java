@@ -164,4 +164,13 @@ public class LayerFilterTest {
         assertEquals(base.nullImage, first);
         assertEquals(base.nullImage, (int) GlRecorder.units.get(2));
     }
+
+    @Test
+    public void baseFilterLoadsTheEffectsAfterATransition() {
+        ArrayList<EffectBean> beans = new ArrayList<>(Arrays.asList(effect("{type:'trans',start:0,end:1000}"),
+                effect("{type:'image',start:0,end:1000,source:{filename:'a.png',filepath:'a.png'},pointBean:{}}")));
+        int image = unitAt(new GlBaseFilter(context, beans), 0, 2);
+        assertNotEquals(0, image);
+        assertEquals(beans.get(1).getEffectImageNum(), image);
+    }
 }
