@@ -177,7 +177,7 @@ public class GlImageFilter extends GlFilter {
         progress = GLES30.glGetUniformLocation(mProgramHandle, "progress");
         size = GLES30.glGetUniformLocation(mProgramHandle, "size");
         // The file type is chosen by a substring of the file name, so "a.gif.png" counts as a GIF.
-        // The same check in onDrawFrameBegin must pick the same branch.
+        // onDrawFrameBegin draws the GIF frames or the image texture that this loads.
         if (effectBean.getSource().getFilename().contains(".gif")) {
             try {
                 File file = new File(effectBean.getTempPath() + effectBean.getSource().getFilepath());
@@ -280,7 +280,7 @@ public class GlImageFilter extends GlFilter {
             GLES30.glBindTexture(getTextureType(), effectBean.getEffectGifList()[gifNum]);
             GLES30.glUniform1i(imageTextureHandle, 1);
 
-        } else if (effectBean.getSource().getFilename().contains(".png")) {
+        } else if (effectBean.getSource().getFilename().contains(".png") || effectBean.getEffectImageNum() != 0) {
             GLES30.glUniform4f(imagePoint, effectBean.getPointBean().getWidePoint(), effectBean.getPointBean().getLongPoint(), effectBean.getPointBean().getWideTimes(), effectBean.getPointBean().getLongTimes());
             GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
             GLES30.glBindTexture(getTextureType(), effectBean.getEffectImageNum());

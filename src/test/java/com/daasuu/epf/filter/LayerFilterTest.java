@@ -173,4 +173,13 @@ public class LayerFilterTest {
         assertNotEquals(0, image);
         assertEquals(beans.get(1).getEffectImageNum(), image);
     }
+
+    @Test
+    public void imageFilterDrawsAnImageOfAnotherTypeInItsBox() throws Exception {
+        Files.copy(new File(dir.getRoot(), "a.png").toPath(), new File(dir.getRoot(), "a.jpg").toPath());
+        EffectBean bean = effect("{start:0,end:1000,position:'0,0;360,640',source:{filename:'a.jpg',filepath:'a.jpg'}}");
+        int image = unitAt(new GlImageFilter(context, bean), 0, 1);
+        assertEquals(bean.getEffectImageNum(), image);
+        assertArrayEquals(new float[]{0, 0, 2, 2}, GlRecorder.get("imagePoint"), 0f);
+    }
 }
