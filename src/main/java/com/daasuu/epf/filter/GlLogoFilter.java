@@ -67,6 +67,7 @@ public class GlLogoFilter extends GlFilter {
 
     public GlLogoFilter(Context context, String vertexShader, String fragmentShader) {
         super(context, vertexShader, fragmentShader);
+        this.context = context;
     }
 
     /**

@@ -182,4 +182,10 @@ public class LayerFilterTest {
         assertEquals(bean.getEffectImageNum(), image);
         assertArrayEquals(new float[]{0, 0, 2, 2}, GlRecorder.get("imagePoint"), 0f);
     }
+
+    @Test
+    public void logoFilterMadeWithItsOwnShadersDrawsTheLogo() {
+        GlLogoFilter filter = new GlLogoFilter(context, GlFilter.DEFAULT_VERTEX_SHADER, GlFilter.DEFAULT_FRAGMENT_SHADER);
+        assertNotEquals(0, unitAt(filter, 0, 1));
+    }
 }
