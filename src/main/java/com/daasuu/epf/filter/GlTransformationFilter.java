@@ -143,6 +143,7 @@ public class GlTransformationFilter extends GlFilter {
     int[] textArr = new int[1];
     textArr[0] = watermark;
     GLES30.glDeleteTextures(1, textArr, 0);
+    watermark = 0;
   }
 
   /**

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Filters drawn at chosen frame times: time windows and progress. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,9 @@ public class FilterTimingTest {
         assertNotEquals(blank, watermark);
         // the frame's own skewed texture is dropped after the frame
         assertEquals(Arrays.asList(watermark), GlRecorder.deleted.subList(GlRecorder.deleted.size() - 1, GlRecorder.deleted.size()));
+        // and not deleted again on later frames, when its id may name another texture
+        filter.draw(1, 2500 * MS);
+        assertEquals(1, Collections.frequency(GlRecorder.deleted, watermark));
     }
 
     @Test
