@@ -123,6 +123,7 @@ public class TextLayerRenderer {
                     } else {
                         paint.setShader(null);
                         paint.setColor(Color.parseColor(color.get(0)));
+                        paint.setAlpha((effect.getOpacity() * 255) / 100);
                     }
 
                     StaticLayout sl = new StaticLayout(text, paint, (int) boxWidth, align, 1, effect.getFont().getLineS(), false);
@@ -139,12 +140,14 @@ public class TextLayerRenderer {
             // With no layers, the effect color is used, or black when it is null or empty.
             if (effect.getColor() != null && !effect.getColor().equals("")) {
                 paint.setColor(Color.parseColor(effect.getColor()));
+                paint.setAlpha((effect.getOpacity() * 255) / 100);
                 StaticLayout sl = new StaticLayout(text, paint, (int) boxWidth, align, 1, effect.getFont().getLineS(), false);
                 canvas.translate(0, 0);
                 sl.draw(canvas);
                 canvas.save();
             } else {
                 paint.setColor(Color.BLACK);
+                paint.setAlpha((effect.getOpacity() * 255) / 100);
                 StaticLayout sl = new StaticLayout(text, paint, (int) boxWidth, align, 1, effect.getFont().getLineS(), false);
                 canvas.translate(0, 0);
                 sl.draw(canvas);

@@ -93,4 +93,19 @@ public class TextLayerRendererTest {
         // not zoomable: the glyph runs past the bottom of the box
         assertEquals(49, ink(render(big.replace("ZOOM", "false"), 200, 50))[3]);
     }
+
+    @Test
+    public void opacityMakesTheTextTranslucent() {
+        for (String font : new String[]{layer("'#FF0000'", 0, ""), "{text:'HHHH',size:30,layer:[]}"}) {
+            EffectBean bean = new Gson().fromJson("{opacity:50,color:'#FF0000',font:" + font + "}", EffectBean.class);
+            Bitmap b = new TextLayerRenderer(RuntimeEnvironment.getApplication(), bean, "", 200, 60).getBitmap();
+            int alpha = 0;
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 60; y++) {
+                    alpha = Math.max(alpha, Color.alpha(b.getPixel(x, y)));
+                }
+            }
+            assertEquals(127, alpha);
+        }
+    }
 }
