@@ -225,7 +225,7 @@ public class TextLayerRenderer {
             int size = fontSize;
             for(int i = size; i > 0; i--) {
                 paint.setTextSize(i);
-                StaticLayout sl = new StaticLayout(text, paint, (int)boxWidth, align, 1, 0, false);
+                StaticLayout sl = new StaticLayout(text, paint, (int)boxWidth, align, 1, effect.getFont().getLineS(), false);
 
                 if (boxHeight >= sl.getHeight()) {
                     return;
