@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvevex.model.mini.TemplateServerRule.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -231,13 +232,10 @@ public class MergeActivityTest {
     public void theBackButtonDuringTheRenderStopsItsTimer() throws Exception {
         MergeActivity activity = start();
         TextView label = activity.findViewById(R.id.render_progress);
-        for (long end = System.currentTimeMillis() + 10000; label.getText().toString().equals("0.0%") && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitUntil(() -> !label.getText().toString().equals("0.0%"));
         activity.findViewById(R.id.merge_back).performClick();
         assertTrue(activity.isFinishing());
         String text = label.getText().toString();
-        assertFalse(text.equals("0.0%"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(text, label.getText().toString());
     }
