@@ -4,10 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import animation.core.Composition;
-import animation.core.CompositionDrawable;
-import animation.core.ImageAsset;
-import animation.core.ImageAssetDelegate;
+import com.airbnb.lottie.ImageAssetDelegate;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieImageAsset;
 
 import java.io.File;
 
@@ -15,12 +16,12 @@ import java.io.File;
  * Single shared drawable; create stores paths in static fields read later by load and the bitmap
  * decoder.
  */
-public class AnimationPlayer extends CompositionDrawable {
+public class AnimationPlayer extends LottieDrawable {
 
     private static AnimationPlayer instance = null;
     public static String basePath, assetName;
     private View view;
-    private float progress;
+    private float duration;
     private int repeatCount;
     private int order;
 
@@ -49,12 +50,12 @@ public class AnimationPlayer extends CompositionDrawable {
         load();
     }
 
-    public float getProgress() {
-        return progress;
+    public float getDuration() {
+        return duration;
     }
 
-    public void setProgress(float progress) {
-        this.progress = progress;
+    public void setDuration(float duration) {
+        this.duration = duration;
     }
 
     public void setRepeatCount(int mRepeatCount) {
@@ -77,12 +78,12 @@ public class AnimationPlayer extends CompositionDrawable {
      * composition unchanged.
      */
     public void load() {
-        Composition musicJsonComposition = Composition.Factory.fromJsonString(assetName);
+        LottieComposition musicJsonComposition = LottieCompositionFactory.fromJsonStringSync(assetName, null).getValue();
 
         if (musicJsonComposition != null) {
             instance.setCallback(view);
-            instance.stopAnimation();
-            instance.setAnimationProgress(0f);
+            instance.cancelAnimation();
+            instance.setProgress(0f);
             instance.setComposition(musicJsonComposition);
         }
     }
@@ -90,7 +91,7 @@ public class AnimationPlayer extends CompositionDrawable {
     public void installBitmapDecoder() {
         ImageAssetDelegate bitmapDecoder = new ImageAssetDelegate() {
             @Override
-            public Bitmap fetchBitmap(ImageAsset imageAsset) {
+            public Bitmap fetchBitmap(LottieImageAsset imageAsset) {
                 // Images decode as RGB_565, so their alpha is dropped. A failed decode yields a
                 // 1x1 ALPHA_8 bitmap so playback goes on.
                 Bitmap bitmap = null;

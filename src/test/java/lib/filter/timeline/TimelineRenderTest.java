@@ -39,7 +39,7 @@ public class TimelineRenderTest {
     public void rendersTheGroupFrameByFrameIntoTheOutputFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AnimationPlayer player = TestAnimation.load(folder.getRoot(), true);
-        player.setProgress(1000);
+        player.setDuration(1000);
         File source = folder.newFile("bg.mp4");
         Files.write(source.toPath(), new byte[]{1, 2, 3});
         File output = new File(folder.getRoot(), "out/video.mp4");

@@ -44,7 +44,7 @@ public class LottieFilter extends GlFilter {
      * The animation's progress (0 to 1) at the time in ms.
      */
     protected float getAnimationProgress(long ms) {
-        float duration = player.getProgress() > 0 ? player.getProgress() : player.getComposition().getDuration();
+        float duration = player.getDuration() > 0 ? player.getDuration() : player.getComposition().getDuration();
         return Math.min(1f, ms / duration);
     }
 

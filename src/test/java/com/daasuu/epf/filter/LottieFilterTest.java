@@ -30,13 +30,13 @@ public class LottieFilterTest {
         AnimationPlayer player = TestAnimation.load(folder.getRoot(), true);
         LottieFilter forward = new LottieFilter(RuntimeEnvironment.getApplication(), player);
         Lottie2Filter backward = new Lottie2Filter(RuntimeEnvironment.getApplication(), player);
-        player.setProgress(2000);
+        player.setDuration(2000);
         assertEquals(1, frameAt(forward, 250));
         assertEquals(8, frameAt(backward, 250));
         assertEquals(9, frameAt(forward, 3000));
         assertEquals(0, frameAt(backward, 3000));
         // no duration known: the animation's own length
-        player.setProgress(0);
+        player.setDuration(0);
         assertEquals(2, frameAt(forward, 250));
         assertEquals(7, frameAt(backward, 250));
     }

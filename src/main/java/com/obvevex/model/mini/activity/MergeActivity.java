@@ -448,7 +448,7 @@ public class MergeActivity extends Activity { // 合成页
         if (!MediaUtils.isNullOrEmpty(configJson)) {
             animationPlayer = AnimationPlayer.create(mediaPath, configJson);
             animationPlayer.setView(videoView);
-            animationPlayer.setProgress(duration);
+            animationPlayer.setDuration(duration);
             animationPlayer.setOrder(order);
             animationPlayer.refresh();
             // The animation is scaled so that its intrinsic width fills the 720 px output width.
@@ -466,7 +466,7 @@ public class MergeActivity extends Activity { // 合成页
         long videoDuration = MediaUtils.getVideoDuration(sourcePath);
         // Overrides the duration set in setupComposition with the real length of the background
         // video. This assumes that animationPlayer was created.
-        animationPlayer.setProgress(videoDuration);
+        animationPlayer.setDuration(videoDuration);
     }
 
     @SuppressLint("ClickableViewAccessibility")
