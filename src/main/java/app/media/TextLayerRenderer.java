@@ -17,6 +17,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.daasuu.epf.bean.EffectBean;
+import com.daasuu.epf.bean.EffectFont;
 import com.daasuu.epf.bean.EffectLayer;
 
 import java.util.ArrayList;
@@ -33,12 +34,12 @@ public class TextLayerRenderer {
     private float boxWidth, boxHeight;
     private int fontSize;
 
-    public TextLayerRenderer(Context con, EffectBean e, String f, float w, float h) {
-        context = con;
-        effect = e;
-        fontPath = f;
-        boxWidth = w;
-        boxHeight = h;
+    public TextLayerRenderer(Context context, EffectBean effect, String fontPath, float boxWidth, float boxHeight) {
+        this.context = context;
+        this.effect = effect;
+        this.fontPath = fontPath;
+        this.boxWidth = boxWidth;
+        this.boxHeight = boxHeight;
         text = effect.getFont().getText();
         fontSize = effect.getFont().getSize();
         initPaint();
@@ -59,8 +60,8 @@ public class TextLayerRenderer {
         }
 
         // opacity is a percentage, alpha ranges from 0 to 255
-        int opacity = (effect.getOpacity() * 255) / 100;
-        paint.setAlpha(opacity);
+        int alpha = (effect.getOpacity() * 255) / 100;
+        paint.setAlpha(alpha);
         paint.setTextSize(effect.getFont().getSize());
         paint.setLetterSpacing(effect.getFont().getWordS());
         paint.setUnderlineText(effect.getFont().isUnderLine());
@@ -172,33 +173,33 @@ public class TextLayerRenderer {
         // One "X" sets the tile size, so the image is scaled to roughly one glyph cell, e.g. 40 by
         // 60 pixels.
         StaticLayout singleText = new StaticLayout("X", paint, (int) boxWidth, align, 1, lineSpacing, false);
-        int grpWidth = (int) singleText.getLineWidth(0);
-        int grpHeight = singleText.getHeight();
+        int tileWidth = (int) singleText.getLineWidth(0);
+        int tileHeight = singleText.getHeight();
 
-        Bitmap mBitmap = BitmapFactory.decodeFile(imgPath);
+        Bitmap image = BitmapFactory.decodeFile(imgPath);
         Matrix matrix = new Matrix();
-        matrix.postScale((float) grpWidth / mBitmap.getWidth(), (float) grpHeight / mBitmap.getHeight());
-        Bitmap scaledBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),matrix, false);
+        matrix.postScale((float) tileWidth / image.getWidth(), (float) tileHeight / image.getHeight());
+        Bitmap scaledBitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(),matrix, false);
 
-        Paint img_paint = new Paint();
+        Paint imagePaint = new Paint();
 
         Bitmap tempBitmap = Bitmap.createBitmap((int) boxWidth, (int) boxHeight, Bitmap.Config.ARGB_8888);
         Canvas tempCanvas = new Canvas(tempBitmap);
 
         // Tiles start at the origin and stop once a tile would begin past the box; the last row
         // and column are clipped.
-        for(int i = 0; i * grpHeight < boxHeight; i++) {
+        for(int i = 0; i * tileHeight < boxHeight; i++) {
 
-            for(int j = 0; j * grpWidth < boxWidth; j++) {
-                tempCanvas.drawBitmap(scaledBitmap, j * grpWidth, i * grpHeight, img_paint);
+            for(int j = 0; j * tileWidth < boxWidth; j++) {
+                tempCanvas.drawBitmap(scaledBitmap, j * tileWidth, i * tileHeight, imagePaint);
             }
         }
 
         // DST_IN keeps the tiles only where the text bitmap has alpha, giving image-filled text.
-        img_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        tempCanvas.drawBitmap(bitmap, 0f, 0f, img_paint);
+        imagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        tempCanvas.drawBitmap(bitmap, 0f, 0f, imagePaint);
 
-        img_paint.setXfermode(null);
+        imagePaint.setXfermode(null);
         tempCanvas.save();
         tempCanvas.restore();
 
@@ -208,11 +209,11 @@ public class TextLayerRenderer {
     private Layout.Alignment resolveAlignment() {
         String align = effect.getFont().getAlign();
         switch (align) {
-            case "left":
+            case EffectFont.LEFT:
                 return Layout.Alignment.ALIGN_NORMAL;
-            case "center":
+            case EffectFont.CENTER:
                 return Layout.Alignment.ALIGN_CENTER;
-            case "right":
+            case EffectFont.RIGHT:
                 return Layout.Alignment.ALIGN_OPPOSITE;
         }
         return Layout.Alignment.ALIGN_CENTER;
@@ -222,8 +223,7 @@ public class TextLayerRenderer {
     private void fitTextSize(Layout.Alignment align) {
         boolean zoom = effect.getFont().isZoom();
         if (zoom) {
-            int size = fontSize;
-            for(int i = size; i > 0; i--) {
+            for(int i = fontSize; i > 0; i--) {
                 paint.setTextSize(i);
                 StaticLayout sl = new StaticLayout(text, paint, (int)boxWidth, align, 1, effect.getFont().getLineS(), false);
 

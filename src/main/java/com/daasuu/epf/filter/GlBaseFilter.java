@@ -74,18 +74,18 @@ public class GlBaseFilter extends GlFilter {
                     "\n" +
                     "}";
 
-    private int[] textureHandle;
-    private int[] gl_texture;
-    private int[] point;
+    private int[] textureHandles;
+    private int[] textureUnits;
+    private int[] pointHandles;
     public int nullImage;
     private Context context;
-    private ArrayList<EffectBean> effectBeanPointList;
+    private ArrayList<EffectBean> effectBeans;
     private long lastTime = 0;
 
-    public GlBaseFilter(Context context, ArrayList<EffectBean> mirrorPoints) {
+    public GlBaseFilter(Context context, ArrayList<EffectBean> effectBeans) {
         this(context, VERTEX_SHADER, FRAGMENT_SHADER);
         this.context = context;
-        this.effectBeanPointList = mirrorPoints;
+        this.effectBeans = effectBeans;
     }
 
     public GlBaseFilter(Context context, String vertexShader, String fragmentShader) {
@@ -100,26 +100,26 @@ public class GlBaseFilter extends GlFilter {
     @Override
     public void initProgramHandle() {
         super.initProgramHandle();
-        final int num1 = GLES30.glGetUniformLocation(mProgramHandle, "imageTexture");
-        final int num2 = GLES30.glGetUniformLocation(mProgramHandle, "mipTexture");
-        final int num3 = GLES30.glGetUniformLocation(mProgramHandle, "textTexture");
-        final int num4 = GLES30.glGetUniformLocation(mProgramHandle, "logoTexture");
-        final int num5 = GLES30.glGetUniformLocation(mProgramHandle, "logo2Texture");
-        final int point1 = GLES30.glGetUniformLocation(mProgramHandle, "imagePoint");
-        final int point2 = GLES30.glGetUniformLocation(mProgramHandle, "gifPoint");
-        final int point3 = GLES30.glGetUniformLocation(mProgramHandle, "textPoint");
-        final int point4 = GLES30.glGetUniformLocation(mProgramHandle, "logoPoint");
-        final int point5 = GLES30.glGetUniformLocation(mProgramHandle, "logo2Point");
+        final int imageTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "imageTexture");
+        final int gifTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "mipTexture");
+        final int textTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "textTexture");
+        final int logoTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "logoTexture");
+        final int logo2TextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "logo2Texture");
+        final int imagePointHandle = GLES30.glGetUniformLocation(mProgramHandle, "imagePoint");
+        final int gifPointHandle = GLES30.glGetUniformLocation(mProgramHandle, "gifPoint");
+        final int textPointHandle = GLES30.glGetUniformLocation(mProgramHandle, "textPoint");
+        final int logoPointHandle = GLES30.glGetUniformLocation(mProgramHandle, "logoPoint");
+        final int logo2PointHandle = GLES30.glGetUniformLocation(mProgramHandle, "logo2Point");
         // Index i in these three arrays must refer to the same layer, so their order has to stay
         // aligned.
-        textureHandle = new int[]{
-                num1, num2, num3, num4, num5
+        textureHandles = new int[]{
+                imageTextureHandle, gifTextureHandle, textTextureHandle, logoTextureHandle, logo2TextureHandle
         };
-        point = new int[]{
-                point1, point2, point3, point4, point5
+        pointHandles = new int[]{
+                imagePointHandle, gifPointHandle, textPointHandle, logoPointHandle, logo2PointHandle
         };
         // Layers use texture units 1 to 5, and this class never binds unit 0.
-        gl_texture = new int[]{
+        textureUnits = new int[]{
                 GLES30.GL_TEXTURE1, GLES30.GL_TEXTURE2, GLES30.GL_TEXTURE3, GLES30.GL_TEXTURE4, GLES30.GL_TEXTURE5
         };
     }
@@ -131,44 +131,44 @@ public class GlBaseFilter extends GlFilter {
     @Override
     public void onDrawFrameBegin() {
         super.onDrawFrameBegin();
-        for (int i = 0; i < textureHandle.length; i++) {
-            if (effectBeanPointList.size() > i) {
+        for (int i = 0; i < textureHandles.length; i++) {
+            if (effectBeans.size() > i) {
                 // Time is divided by 1,000,000 to compare it with the bean's start and end. Both
                 // bounds are inclusive. A gif that left no frames in createTexture stays blank.
-                if (effectBeanPointList.get(i).getSource() != null && thistime / 1000000L >= effectBeanPointList.get(i).getStart() && thistime / 1000000L <= effectBeanPointList.get(i).getEnd() && !(effectBeanPointList.get(i).getSource().getFilename().contains(".gif") && effectBeanPointList.get(i).getGifAddTime() == 0)) {
-                    if (effectBeanPointList.get(i).getSource().getFilename().contains(".gif")) {
+                if (effectBeans.get(i).getSource() != null && thistime / 1000000L >= effectBeans.get(i).getStart() && thistime / 1000000L <= effectBeans.get(i).getEnd() && !(effectBeans.get(i).getSource().getFilename().contains(".gif") && effectBeans.get(i).getGifAddTime() == 0)) {
+                    if (effectBeans.get(i).getSource().getFilename().contains(".gif")) {
                         // The animation phase is measured from lastTime, the value set in
                         // createTexture. It wraps at the total gif duration, which the check above
                         // keeps non-zero.
-                        long time = (thistime / 1000000L - lastTime) % effectBeanPointList.get(i).getGifAddTime();
-                        int gif_num = findFrameIndex(time, effectBeanPointList.get(i).getEffectGifTime());
-                        GLES30.glUniform4f(point[i], effectBeanPointList.get(i).getPointBean().getWidePoint(), effectBeanPointList.get(i).getPointBean().getLongPoint(), effectBeanPointList.get(i).getPointBean().getWideTimes(), effectBeanPointList.get(i).getPointBean().getLongTimes());
-                        GLES30.glActiveTexture(gl_texture[i]);
-                        GLES30.glBindTexture(getTextureType(), effectBeanPointList.get(i).getEffectGifList()[gif_num]);
-                        //采样器对应纹理单元 i+1，即 gl_texture[i]
-                        GLES30.glUniform1i(textureHandle[i], i + 1);
+                        long time = (thistime / 1000000L - lastTime) % effectBeans.get(i).getGifAddTime();
+                        int frameIndex = findFrameIndex(time, effectBeans.get(i).getEffectGifTime());
+                        GLES30.glUniform4f(pointHandles[i], effectBeans.get(i).getPointBean().getWidePoint(), effectBeans.get(i).getPointBean().getLongPoint(), effectBeans.get(i).getPointBean().getWideTimes(), effectBeans.get(i).getPointBean().getLongTimes());
+                        GLES30.glActiveTexture(textureUnits[i]);
+                        GLES30.glBindTexture(getTextureType(), effectBeans.get(i).getEffectGifList()[frameIndex]);
+                        //采样器对应纹理单元 i+1，即 textureUnits[i]
+                        GLES30.glUniform1i(textureHandles[i], i + 1);
                     } else {
-                        GLES30.glUniform4f(point[i], effectBeanPointList.get(i).getPointBean().getWidePoint(), effectBeanPointList.get(i).getPointBean().getLongPoint(), effectBeanPointList.get(i).getPointBean().getWideTimes(), effectBeanPointList.get(i).getPointBean().getLongTimes());
-                        GLES30.glActiveTexture(gl_texture[i]);
-                        GLES30.glBindTexture(getTextureType(), effectBeanPointList.get(i).getEffectImageNum());
-                        //采样器对应纹理单元 i+1，即 gl_texture[i]
-                        GLES30.glUniform1i(textureHandle[i], i + 1);
+                        GLES30.glUniform4f(pointHandles[i], effectBeans.get(i).getPointBean().getWidePoint(), effectBeans.get(i).getPointBean().getLongPoint(), effectBeans.get(i).getPointBean().getWideTimes(), effectBeans.get(i).getPointBean().getLongTimes());
+                        GLES30.glActiveTexture(textureUnits[i]);
+                        GLES30.glBindTexture(getTextureType(), effectBeans.get(i).getEffectImageNum());
+                        //采样器对应纹理单元 i+1，即 textureUnits[i]
+                        GLES30.glUniform1i(textureHandles[i], i + 1);
                     }
                 } else {
                     // A zero point collapses every coordinate to (0,0). The slot then shows the
                     // nullImage texel at that spot, blended by that texel's alpha.
-                    GLES30.glUniform4f(point[i], 0.0f, 0.0f, 0.0f, 0.0f);
-                    GLES30.glActiveTexture(gl_texture[i]);
+                    GLES30.glUniform4f(pointHandles[i], 0.0f, 0.0f, 0.0f, 0.0f);
+                    GLES30.glActiveTexture(textureUnits[i]);
                     GLES30.glBindTexture(getTextureType(), nullImage);
-                    //采样器对应纹理单元 i+1，即 gl_texture[i]
-                    GLES30.glUniform1i(textureHandle[i], i + 1);
+                    //采样器对应纹理单元 i+1，即 textureUnits[i]
+                    GLES30.glUniform1i(textureHandles[i], i + 1);
                 }
             } else {
-                GLES30.glUniform4f(point[i], 0.0f, 0.0f, 0.0f, 0.0f);
-                GLES30.glActiveTexture(gl_texture[i]);
+                GLES30.glUniform4f(pointHandles[i], 0.0f, 0.0f, 0.0f, 0.0f);
+                GLES30.glActiveTexture(textureUnits[i]);
                 GLES30.glBindTexture(getTextureType(), nullImage);
-                //采样器对应纹理单元 i+1，即 gl_texture[i]
-                GLES30.glUniform1i(textureHandle[i], i + 1);
+                //采样器对应纹理单元 i+1，即 textureUnits[i]
+                GLES30.glUniform1i(textureHandles[i], i + 1);
             }
         }
     }
@@ -178,11 +178,11 @@ public class GlBaseFilter extends GlFilter {
      * 100} and time 120, the running sums are 100 and then 150, so the result is 1. If time is at
      * or past the total, the result is 0.
      */
-    private int findFrameIndex(long time, int[] framNums) {
-        long NowaddTime = 0;
-        for (int k = 0; k < framNums.length; k++) {
-            NowaddTime += framNums[k];
-            if (NowaddTime > time) {
+    private int findFrameIndex(long time, int[] delays) {
+        long total = 0;
+        for (int k = 0; k < delays.length; k++) {
+            total += delays[k];
+            if (total > time) {
                 return k;
             }
         }
@@ -213,21 +213,21 @@ public class GlBaseFilter extends GlFilter {
      */
     @Override
     public void createTexture() {
-        if (effectBeanPointList == null || effectBeanPointList.size() == 0) {
+        if (effectBeans == null || effectBeans.size() == 0) {
             return;
         }
         //加载空白图片纹理
         nullImage = TextureLoader.loadAssetTexture(context, "nullpng.png");
         // Every created id is recorded here so that release can delete it.
         imageNumber.add(nullImage);
-        for (int i = 0; i < effectBeanPointList.size(); i++) {
-            EffectBean effectBean = effectBeanPointList.get(i);
+        for (int i = 0; i < effectBeans.size(); i++) {
+            EffectBean effectBean = effectBeans.get(i);
             // Type is compared with equals on getType(), so a bean with a null type throws here.
             if (effectBean.getType().equals("font")) {
                 Bitmap bitmap = initText(context, effectBean);
-                int textures = TextureLoader.loadBitmapTexture(context, bitmap);
-                imageNumber.add(textures);
-                effectBean.setEffectImageNum(textures);
+                int texture = TextureLoader.loadBitmapTexture(context, bitmap);
+                imageNumber.add(texture);
+                effectBean.setEffectImageNum(texture);
             } else if (effectBean.getType().equals("trans")) {
                 // 转场：本身没有纹理，继续加载后续效果
                 continue;
@@ -244,21 +244,21 @@ public class GlBaseFilter extends GlFilter {
                         // If the decoder does not return 0, the bean keeps no gif frames or
                         // timings, and its slot is drawn blank.
                         if (result == 0) {
-                            int[] gif_num = new int[gifDecoder.getFrameCount()];
-                            int[] gif_time = new int[gifDecoder.getFrameCount()];
+                            int[] frameTextures = new int[gifDecoder.getFrameCount()];
+                            int[] frameDelays = new int[gifDecoder.getFrameCount()];
                             // This is the sum of all frame delays and becomes the wrap length used
                             // in onDrawFrameBegin.
                             long addTime = 0;
                             // load each frame as a texture and record its delay
                             for (int k = 0; k < gifDecoder.getFrameCount(); k++) {
-                                int textures = TextureLoader.loadBitmapTexture(context, gifDecoder.getFrame(k));
-                                imageNumber.add(textures);
-                                gif_num[k] = textures;
-                                gif_time[k] = gifDecoder.getDelay(k);
-                                addTime += gif_time[k];
+                                int texture = TextureLoader.loadBitmapTexture(context, gifDecoder.getFrame(k));
+                                imageNumber.add(texture);
+                                frameTextures[k] = texture;
+                                frameDelays[k] = gifDecoder.getDelay(k);
+                                addTime += frameDelays[k];
                             }
-                            effectBean.setEffectGifList(gif_num);
-                            effectBean.setEffectGifTime(gif_time);
+                            effectBean.setEffectGifList(frameTextures);
+                            effectBean.setEffectGifTime(frameDelays);
                             effectBean.setGifAddTime(addTime);
                         }
                     } catch (FileNotFoundException e) {
@@ -266,16 +266,16 @@ public class GlBaseFilter extends GlFilter {
                     }
                 } else if (effectBean.getSource().getFilename().contains(".png")) {
                     Bitmap viewBitmap = BitmapFactory.decodeFile(effectBean.getTempPath() + effectBean.getSource().getFilepath());
-                    int loadBitmapTexture = TextureLoader.loadBitmapTexture(context, viewBitmap);
-                    imageNumber.add(loadBitmapTexture);
-                    effectBean.setEffectImageNum(loadBitmapTexture);
+                    int texture = TextureLoader.loadBitmapTexture(context, viewBitmap);
+                    imageNumber.add(texture);
+                    effectBean.setEffectImageNum(texture);
                 } else {
                     // If no file path is given, the layer falls back to the blank texture.
                     if (effectBean.getSource().getFilepath() != null && !effectBean.getSource().getFilepath().equals("")) {
                         Bitmap viewBitmap = BitmapFactory.decodeFile(effectBean.getTempPath() + effectBean.getSource().getFilepath());
-                        int loadBitmapTexture = TextureLoader.loadBitmapTexture(context, viewBitmap);
-                        imageNumber.add(loadBitmapTexture);
-                        effectBean.setEffectImageNum(loadBitmapTexture);
+                        int texture = TextureLoader.loadBitmapTexture(context, viewBitmap);
+                        imageNumber.add(texture);
+                        effectBean.setEffectImageNum(texture);
                     } else {
                         effectBean.setEffectImageNum(nullImage);
                     }
@@ -292,7 +292,6 @@ public class GlBaseFilter extends GlFilter {
      * difference, so "10,20;110,70" gives w = 100 and h = 50. An unexpected format throws.
      */
     private Bitmap initText(Context context, EffectBean effectBean) {
-        Bitmap bitmap = null;
         String tempPath = "";
         // An empty file path leaves tempPath empty rather than pointing to the temp directory.
         if (!effectBean.getSource().getFilepath().isEmpty()){
@@ -304,8 +303,7 @@ public class GlBaseFilter extends GlFilter {
         float w = Float.parseFloat(split2[0]) - Float.parseFloat(split1[0]);
         float h = Float.parseFloat(split2[1]) - Float.parseFloat(split1[1]);
         TextLayerRenderer textLayerRenderer = new TextLayerRenderer(context, effectBean, tempPath, w, h);
-        bitmap = textLayerRenderer.getBitmap();
-        return bitmap;
+        return textLayerRenderer.getBitmap();
     }
 
 }

@@ -65,11 +65,11 @@ public class GlColourTextFilter extends GlFilter {
     private Context context;
 
     private Bitmap initText(Context context, EffectBean effectBean){
-        String TypeFace = "";
+        String fontPath = "";
         // The typeface path stays empty when the source has no file path; a null file path throws
         // here.
         if (!effectBean.getSource().getFilepath().isEmpty()) {
-            TypeFace = effectBean.getTempPath() + effectBean.getSource().getFilepath();
+            fontPath = effectBean.getTempPath() + effectBean.getSource().getFilepath();
         }
         // The position must be "x1,y1;x2,y2", and the text bitmap is sized to the box width x2-x1
         // and height y2-y1. A string with no ';' or no ',' throws ArrayIndexOutOfBoundsException,
@@ -81,18 +81,18 @@ public class GlColourTextFilter extends GlFilter {
         float pointStary = Float.parseFloat(strStar[1]);
         float pointNowx = Float.parseFloat(strEnd[0]);
         float pointNowy = Float.parseFloat(strEnd[1]);
-        TextLayerRenderer tLayerRenderer = new TextLayerRenderer(context, effectBean, TypeFace,pointNowx-pointStarx,pointNowy-pointStary);
+        TextLayerRenderer tLayerRenderer = new TextLayerRenderer(context, effectBean, fontPath,pointNowx-pointStarx,pointNowy-pointStary);
 
         return tLayerRenderer.getBitmap();
     }
 
-    private float[] getImagePoint(String Position) {
+    private float[] getImagePoint(String position) {
         float[] point = new float[]{0f, 0f, 0f, 0f};
-        String[] position = Position.split(";");
-        String[] strStar = position[0].split(",");
+        String[] corners = position.split(";");
+        String[] strStar = corners[0].split(",");
         float pointStarx = Float.parseFloat(strStar[0]);
         float pointStary = Float.parseFloat(strStar[1]);
-        String[] strEnd = position[1].split(",");
+        String[] strEnd = corners[1].split(",");
         float pointNowx = Float.parseFloat(strEnd[0]);
         float pointNowy = Float.parseFloat(strEnd[1]);
         // Scales map a 720x1280 frame onto the overlay box: a box from 100,200 to 460,840 gives
@@ -106,7 +106,7 @@ public class GlColourTextFilter extends GlFilter {
         return point;
     }
 
-    private int textMark = 0;
+    private int textTexture = 0;
 
     public GlColourTextFilter(Context context, EffectBean effectBean) {
         this(context, VERTEX_SHADER, FRAGMENT_SHADER);
@@ -150,23 +150,23 @@ public class GlColourTextFilter extends GlFilter {
 
     private ArrayList<Integer> imageNumber = new ArrayList<>();
 
-    private String Modify = "";
+    private String pendingText = "";
 
     @Override
     public void onDrawFrameBegin() {
         super.onDrawFrameBegin();
         // A text change from setModify is applied on the next frame, on the GL thread, because
         // setText creates GL textures.
-        if (!Modify.equals("")) {
-            setText(Modify);
-            Modify = "";
+        if (!pendingText.equals("")) {
+            setText(pendingText);
+            pendingText = "";
         }
 
         // These four values match the shader's logoPoint as x offset, y offset, x scale, y scale,
         // in the order setText stored them in the PointBean.
         GLES30.glUniform4f(logoPoint, effectBean.getPointBean().getWidePoint(), effectBean.getPointBean().getLongPoint(), effectBean.getPointBean().getWideTimes(),effectBean.getPointBean().getLongTimes());
         GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
-        GLES30.glBindTexture(getTextureType(), textMark);
+        GLES30.glBindTexture(getTextureType(), textTexture);
         GLES30.glUniform1i(logoTextureHandle, 1);
 
 
@@ -189,20 +189,20 @@ public class GlColourTextFilter extends GlFilter {
     }
 
     public void setModify(String modify) {
-        Modify = modify;
+        pendingText = modify;
     }
 
     public void setText(String text) {
         // The texture id is also passed as the count here. Every texture that was loaded is kept
         // in imageNumber and deleted in release.
-        GLES30.glDeleteTextures(textMark, new int[textMark], 0);
+        GLES30.glDeleteTextures(textTexture, new int[textTexture], 0);
 
         effectBean.getFont().setText(text);
         Bitmap bitmap = initText(context, effectBean);
-        textMark = TextureLoader.loadTexture(context, bitmap);
+        textTexture = TextureLoader.loadTexture(context, bitmap);
 
         // Each texture made for the text is recorded so release can free it.
-        imageNumber.add(textMark);
+        imageNumber.add(textTexture);
         float[] pointBean = getImagePoint(effectBean.getPosition());
         effectBean.setPointBean(new PointBean(pointBean[0], pointBean[1], pointBean[2], pointBean[3]));
     }

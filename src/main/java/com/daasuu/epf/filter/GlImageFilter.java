@@ -117,7 +117,7 @@ public class GlImageFilter extends GlFilter {
 
     private int endx;
     private int endy;
-    private float sizeNumber;
+    private float aspectRatio;
     private int zoom;
     private int angle;
     private int progress;
@@ -143,23 +143,23 @@ public class GlImageFilter extends GlFilter {
 
     private int nullImage;
 
-    private float[] getImagePoint(String Position) {
+    private float[] getImagePoint(String position) {
         float[] point = new float[]{0f, 0f, 0f, 0f};
-        String[] position = Position.split(";");
-        String[] strStar = position[0].split(",");
+        String[] corners = position.split(";");
+        String[] strStar = corners[0].split(",");
         float pointStarx = Float.parseFloat(strStar[0]);
         float pointStary = Float.parseFloat(strStar[1]);
-        String[] strEnd = position[1].split(",");
+        String[] strEnd = corners[1].split(",");
         float pointNowx = Float.parseFloat(strEnd[0]);
         float pointNowy = Float.parseFloat(strEnd[1]);
         // The overlay box maps from the 720x1280 frame. A box from 0,0 to 360,640 gives scale
-        // 2.0/2.0 and offset 0/0. sizeNumber is the box aspect ratio, here 360/640 = 0.5625, which
+        // 2.0/2.0 and offset 0/0. aspectRatio is the box aspect ratio, here 360/640 = 0.5625, which
         // rotate2D uses to keep rotation from skewing. A zero-size box divides by zero.
         point[0] = 720 / (pointNowx - pointStarx);
         point[1] = 1280 / (pointNowy - pointStary);
         point[2] = pointStarx / 720;
         point[3] = pointStary / 1280;
-        sizeNumber = (pointNowx - pointStarx) / (pointNowy - pointStary);
+        aspectRatio = (pointNowx - pointStarx) / (pointNowy - pointStary);
         return point;
     }
 
@@ -190,9 +190,9 @@ public class GlImageFilter extends GlFilter {
                     int[] gifTime = new int[gifDecoder.getFrameCount()];
                     long gifAddTime = 0;
                     for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
-                        int Gif = TextureLoader.loadTexture(context, gifDecoder.getFrame(i));
-                        imageNumber.add(Gif);
-                        gifList[i] = Gif;
+                        int texture = TextureLoader.loadTexture(context, gifDecoder.getFrame(i));
+                        imageNumber.add(texture);
+                        gifList[i] = texture;
                         gifTime[i] = gifDecoder.getDelay(i);
                         // The total delay is the loop period. For delays of 100, 100 and 200 the
                         // period is 400.
@@ -253,14 +253,14 @@ public class GlImageFilter extends GlFilter {
         GLES30.glUniform1f(endy,0.0f);
         GLES30.glUniform1f(zoom,1.0f);
         GLES30.glUniform1f(angle,0.0f);
-        GLES30.glUniform1f(size,sizeNumber);
-        long listTime = thistime/1000000;
+        GLES30.glUniform1f(size,aspectRatio);
+        long now = thistime/1000000;
         // This is the effect's progress from 0 to 1, in milliseconds. If endTime equals startTime
         // the division yields NaN or Infinity.
-        float time = (float) (listTime-startTime)/(endTime-startTime);
+        float time = (float) (now-startTime)/(endTime-startTime);
 
-        float f = CosInterpolation(time);
-        float f1 = CosInterpolation(time);
+        float f = cosInterpolation(time);
+        float f1 = cosInterpolation(time);
 
         // This squares the eased value. At time 0.5 the cosine easing gives 0.5, so progress is
         // 0.25. The shader uses it to move the image toward endx and endy, which are both set to 0
@@ -273,7 +273,7 @@ public class GlImageFilter extends GlFilter {
             // The elapsed time wraps by the GIF period and picks the matching frame. With delays
             // of 100, 100 and 200, an elapsed time of 650 wraps to 250, which is frame 2. A GIF
             // without frames has a period of 0 and takes the placeholder branch instead.
-            int gifNum = getI(((thistime/1000000)-lastTime)%effectBean.getGifAddTime(),effectBean.getEffectGifTime());
+            int gifNum = findFrameIndex(((thistime/1000000)-lastTime)%effectBean.getGifAddTime(),effectBean.getEffectGifTime());
 
             GLES30.glUniform4f(imagePoint, effectBean.getPointBean().getWidePoint(), effectBean.getPointBean().getLongPoint(), effectBean.getPointBean().getWideTimes(), effectBean.getPointBean().getLongTimes());
             GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
@@ -298,7 +298,7 @@ public class GlImageFilter extends GlFilter {
         }
 
     }
-    private float CosInterpolation(float x) {
+    private float cosInterpolation(float x) {
         // The cosine easing maps 0 to 0, 0.5 to 0.5 and 1 to 1, with a slow start and a slow end.
         return (float) (-Math.cos(x * 3.14159265) / 2.0f + .5f);
     }
@@ -318,7 +318,7 @@ public class GlImageFilter extends GlFilter {
 
     }
     // Returns the index of the frame whose cumulative duration covers the given time.
-    private int getI(long time,int[] durations) {
+    private int findFrameIndex(long time,int[] durations) {
         long total = 0;
         for(int i = 0; i < durations.length; i++) {
 

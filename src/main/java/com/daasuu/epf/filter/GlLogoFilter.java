@@ -46,9 +46,9 @@ public class GlLogoFilter extends GlFilter {
     private int watermark;
     private Context context;
     private String logoName = "logo.gif";
-    private int list[];
-    private int[] time;
-    private long addtime = 0;
+    private int[] frameTextures;
+    private int[] frameDelays;
+    private long gifDuration = 0;
     private long lastTime = 0;
     private boolean isfirst = true;
 
@@ -74,13 +74,13 @@ public class GlLogoFilter extends GlFilter {
      * Returns the frame whose cumulative delay window contains lastTime. For delays {100, 100,
      * 200}, 150 gives 1 and 399 gives 2. A value at or past the total gives 0.
      */
-    private int getI(long lastTime, int[] time) {
+    private int findFrameIndex(long time, int[] delays) {
         long dt = 0;
-        for (int i = 0; i <= time.length-1; i++) {
-            if (time[i] + dt > lastTime) {
+        for (int i = 0; i <= delays.length-1; i++) {
+            if (delays[i] + dt > time) {
                 return i;
             }
-            dt += time[i];
+            dt += delays[i];
         }
         return 0;
     }
@@ -119,8 +119,8 @@ public class GlLogoFilter extends GlFilter {
     @Override
     public void createTexture() {
         super.createTexture();
-        // Uniform locations need the program built by super.createTexture(), so they must come
-        // after it.
+        // Uniform locations need the program, which setup() builds in initProgramHandle() before
+        // it calls createTexture().
         logoTextureHandle = GLES30.glGetUniformLocation(mProgramHandle, "logoTexture");
         logoPoint = GLES30.glGetUniformLocation(mProgramHandle, "logoPoint");
         // The file extension picks the path: one static texture for .png, one texture per frame
@@ -132,22 +132,21 @@ public class GlLogoFilter extends GlFilter {
             try {
                 InputStream inputStream= context.getAssets().open(logoName);
                 GifDecoder gifDecoder = new GifDecoder();
-                // Frames are loaded only when read() returns 0. Otherwise list and time stay null,
+                // Frames are loaded only when read() returns 0. Otherwise frameTextures and frameDelays stay null,
                 // and the gif draw path has no frames.
                 if(gifDecoder.read(inputStream)==0){
-                    list = new int[gifDecoder.getFrameCount()];
-                    time = new int[gifDecoder.getFrameCount()];
+                    frameTextures = new int[gifDecoder.getFrameCount()];
+                    frameDelays = new int[gifDecoder.getFrameCount()];
                     for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
-                        gifDecoder.getFrame(i);
                         int image=TextureLoader.loadBitmapTexture(context,gifDecoder.getFrame(i));
-                        list[i]=image;
-                        time[i] = gifDecoder.getDelay(i);
+                        frameTextures[i]=image;
+                        frameDelays[i] = gifDecoder.getDelay(i);
                         // Every texture is recorded in imageNumber so that release() can delete
                         // them all in one call.
                         imageNumber.add(image);
-                        // addtime becomes the total length of one pass through the GIF, in the
+                        // gifDuration becomes the total length of one pass through the GIF, in the
                         // GIF's delay units.
-                        addtime += time[i];
+                        gifDuration += frameDelays[i];
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -189,23 +188,23 @@ public class GlLogoFilter extends GlFilter {
 
             // Once the scaled time reaches one full GIF length, the last frame is held instead of
             // looping.
-            if (thistime / 1000000 >= addtime) {
+            if (thistime / 1000000 >= gifDuration) {
                 GLES30.glUniform4f(logoPoint, imagePoint[2], imagePoint[3], imagePoint[0], imagePoint[1]);
                 GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
                 // 绑定图片到纹理单元
-                GLES30.glBindTexture(getTextureType(), list[list.length - 1]);
+                GLES30.glBindTexture(getTextureType(), frameTextures[frameTextures.length - 1]);
 //            更新纹理logoTextureHandle
                 GLES30.glUniform1i(logoTextureHandle, 1);
             } else {
                 // Elapsed time since createTexture, wrapped to one GIF length, selects the current
                 // frame.
-                long tt = ((thistime / 1000000) - lastTime) % addtime;
-                int i = getI(tt, time);
+                long elapsed = ((thistime / 1000000) - lastTime) % gifDuration;
+                int i = findFrameIndex(elapsed, frameDelays);
                 GLES30.glUniform4f(logoPoint, imagePoint[2], imagePoint[3], imagePoint[0], imagePoint[1]);
                 GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
                 // 绑定图片到纹理单元
-                GLES30.glBindTexture(getTextureType(), list[i]);
-                Log.i("TAG", "onDrawFrameBegin: " + i + tt);
+                GLES30.glBindTexture(getTextureType(), frameTextures[i]);
+                Log.i("TAG", "onDrawFrameBegin: " + i + elapsed);
 //            更新纹理logoTextureHandle
                 GLES30.glUniform1i(logoTextureHandle, 1);
             }

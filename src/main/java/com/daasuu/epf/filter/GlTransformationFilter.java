@@ -53,7 +53,7 @@ public class GlTransformationFilter extends GlFilter {
   private ArrayList<TransformationBean> transformationBeanArrayList;
   private Context context;
 
-  private LinkedList<Bitmap> bitmapArrayList = new LinkedList<>();
+  private LinkedList<Bitmap> bitmaps = new LinkedList<>();
 
   public GlTransformationFilter(Context context, ArrayList<TransformationBean> transformationBeans) {
     this(context,VERTEX_SHADER,FRAGMENT_SHADER);
@@ -81,14 +81,14 @@ public class GlTransformationFilter extends GlFilter {
         point = getPoint(v1, v2, transformationBean.getStartTime(), transformationBean.getEndTime());
 
         // reload the bitmap if it was never decoded or has been recycled
-        if (bitmapArrayList.get(i)==null||bitmapArrayList.get(i).isRecycled()){
-          bitmapArrayList.set(i,BitmapFactory.decodeFile(transformationBean.getImagePath()));
+        if (bitmaps.get(i)==null||bitmaps.get(i).isRecycled()){
+          bitmaps.set(i,BitmapFactory.decodeFile(transformationBean.getImagePath()));
         }
-        Bitmap bitmap = bitmapArrayList.get(i);
-        Bitmap matrix = setMatrix(bitmap);
+        Bitmap bitmap = bitmaps.get(i);
+        Bitmap skewed = skew(bitmap);
         // A new texture is uploaded for every frame inside a window and the previous watermark id
         // is overwritten.
-        watermark = TextureLoader.loadBitmapTexture(context, matrix);
+        watermark = TextureLoader.loadBitmapTexture(context, skewed);
         break;
       }
     }
@@ -104,7 +104,7 @@ public class GlTransformationFilter extends GlFilter {
     // the same index.
     for (int i = 0; i < transformationBeanArrayList.size(); i++) {
       Bitmap bitmap = BitmapFactory.decodeFile(transformationBeanArrayList.get(i).getImagePath());
-      bitmapArrayList.add(i,bitmap);
+      bitmaps.add(i,bitmap);
     }
   }
 
@@ -140,9 +140,7 @@ public class GlTransformationFilter extends GlFilter {
 
   @Override protected void onFinish() {
     super.onFinish();
-    int[] textArr = new int[1];
-    textArr[0] = watermark;
-    GLES30.glDeleteTextures(1, textArr, 0);
+    GLES30.glDeleteTextures(1, new int[]{watermark}, 0);
     watermark = 0;
   }
 
@@ -153,14 +151,14 @@ public class GlTransformationFilter extends GlFilter {
   private float[] getImagePoint(float[] floats) {
     // Example: box x 180..540 gives scale 720/360 = 2 and offset 180/720 = 0.25.
     float[] point = {0f, 0f, 0f, 0f};
-    float w = Math.min(floats[0],floats[4]);
-    float h = Math.min(floats[1], floats[3]);
-    float w1 = Math.max(floats[6], floats[2]);
-    float h1 = Math.max(floats[7], floats[5]);
-    point[0] = 720f / (w1 - w);
-    point[1] = 1280f / (h1 - h);
-    point[2] = w / 720f;
-    point[3] = h / 1280f;
+    float left = Math.min(floats[0],floats[4]);
+    float top = Math.min(floats[1], floats[3]);
+    float right = Math.max(floats[6], floats[2]);
+    float bottom = Math.max(floats[7], floats[5]);
+    point[0] = 720f / (right - left);
+    point[1] = 1280f / (bottom - top);
+    point[2] = left / 720f;
+    point[3] = top / 1280f;
     return point;
   }
 
@@ -183,8 +181,7 @@ public class GlTransformationFilter extends GlFilter {
     float v7 = Float.parseFloat(split4[0]);
     float v8 = Float.parseFloat(split4[1]);
 
-    float[] pointArray = {v1, v2, v3, v4, v5, v6, v7, v8};
-    return pointArray;
+    return new float[]{v1, v2, v3, v4, v5, v6, v7, v8};
   }
 
   private float[] getPoint(float[] startPoint, float[] endPoint, long startTime, long endTime) {
@@ -204,15 +201,13 @@ public class GlTransformationFilter extends GlFilter {
   /**
    * Skews the bitmap toward the interpolated quad, using the edge slopes from corners 0-1 and 0-2.
    */
-  private Bitmap setMatrix(Bitmap b) {
+  private Bitmap skew(Bitmap b) {
     float w = point[2] - point[0];
     float h = point[3] - point[1];
     float w0 = point[4] - point[0];
     float h1 = point[5] - point[1];
     Matrix matrix = new Matrix();
-    matrix.setSkew((float) w0 / h1, (float) h / w);
-    Bitmap bitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-
-    return bitmap;
+    matrix.setSkew(w0 / h1, h / w);
+    return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
   }
 }

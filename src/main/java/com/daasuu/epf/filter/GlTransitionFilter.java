@@ -142,10 +142,10 @@ public class GlTransitionFilter extends GlFilter {
     if (imageNumber == null || imageNumber.size() == 0) {
       return;
     }
-    int[] textArr = new int[imageNumber.size()];
+    int[] textures = new int[imageNumber.size()];
     for (int i = 0; i < imageNumber.size(); i++) {
-      textArr[i]=imageNumber.get(i);
+      textures[i]=imageNumber.get(i);
     }
-    GLES30.glDeleteTextures(textArr.length, textArr, 0);
+    GLES30.glDeleteTextures(textures.length, textures, 0);
   }
 }

@@ -86,8 +86,7 @@ public class GlXYfilter extends GlFilter {
     float v7 = Float.parseFloat(split4[0]);
     float v8 = Float.parseFloat(split4[1]);
 
-    float[] pointArray = {v1, v2, v3, v4, v5, v6, v7, v8};
-    return pointArray;
+    return new float[]{v1, v2, v3, v4, v5, v6, v7, v8};
   }
 
   /**
@@ -109,12 +108,12 @@ public class GlXYfilter extends GlFilter {
     }
     // The zero test stops a divide by zero when corners 0 and 2 share a y value.
     if ((point[1]-point[5])!=0) {
-      value[0] = (float) (point[0] - point[4]) / (point[1] - point[5])/0.5625f;
+      value[0] = (point[0] - point[4]) / (point[1] - point[5])/0.5625f;
     }
     // This test checks the numerator, so a zero x difference between corners 2 and 3 can still
     // divide by zero.
     if ((point[7]-point[5])!=0) {
-      value[1] = (float) (point[7] - point[5]) / (point[6] - point[4])/0.5625f;
+      value[1] = (point[7] - point[5]) / (point[6] - point[4])/0.5625f;
     }
     return value;
   }
@@ -139,10 +138,8 @@ public class GlXYfilter extends GlFilter {
     super.initProgramHandle();
 
     // Corner order is top-left, top-right, bottom-left, bottom-right in frame pixels.
-    String point1 = "0,0;720,0;0,1280;720,1280";
-    String point2 = "720,0;1440,640;0,1280;720,1920";
-    startPoint = getPoint(point1);
-    endPoint = getPoint(point2);
+    startPoint = getPoint("0,0;720,0;0,1280;720,1280");
+    endPoint = getPoint("720,0;1440,640;0,1280;720,1920");
   }
 
   @Override protected void onDraw(Map<String, Integer> program) {
