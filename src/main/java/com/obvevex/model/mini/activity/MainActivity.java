@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private MediaPlayer mediaPlayer;
     private ProgressBar progressBar;
     private ImageView coverImage;
-    private TextView shapeButton;
+    private TextView shareButton;
     private TextView useButton;
     private TextView titleText;
     private Uri shortLink;
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /** 加载模板 */
     private void loadTemplate() {
         loadingTemplate = true;
-        FormworkApi.fetchDetail(String.valueOf(templateId), new FormworkApi.Callback() {
+        FormworkApi.fetchDetail(templateId, new FormworkApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 loadingTemplate = false;
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // come from here.
         setupDefaults();
 
-        ShadowDrawable.apply(shapeButton, Color.parseColor("#FFAE00"),
+        ShadowDrawable.apply(shareButton, Color.parseColor("#FFAE00"),
                 MediaUtils.dpToPx(this, 25),
                 Color.parseColor("#57000000"),
                 MediaUtils.dpToPx(this, 4),
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shareText = findViewById(R.id.main_share_text);
         silenceIcon = findViewById(R.id.main_silence);
         useButton = findViewById(R.id.main_btn_use);
-        shapeButton = findViewById(R.id.main_btn_shape);
+        shareButton = findViewById(R.id.main_btn_shape);
         coverImage = findViewById(R.id.main_cover);
         progressBar = findViewById(R.id.main_progress);
         moreImage = findViewById(R.id.main_more);
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mediaPlayer.setVolume(0, 0);
                 }
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.paramTemplateId, String.valueOf(templateId));
+                params.put(AppConfig.paramTemplateId, templateId);
                 MediaUtils.logEvent(params, AppConfig.eventVideoPrepared);
             }
         });
@@ -407,24 +407,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Cancels the infinite pulse while the button is pressed and restarts it on release. If
         // the view has lost its animation, the stored pulseAnimation is reattached.
-        shapeButton.setOnTouchListener(new View.OnTouchListener() {
+        shareButton.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        shapeButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
-                        if (shapeButton.getAnimation() != null) {
-                            shapeButton.getAnimation().cancel();
+                        shareButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                        if (shareButton.getAnimation() != null) {
+                            shareButton.getAnimation().cancel();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        shapeButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
-                        if (shapeButton.getAnimation() != null) {
-                            shapeButton.getAnimation().start();
+                        shareButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        if (shareButton.getAnimation() != null) {
+                            shareButton.getAnimation().start();
                         } else if (pulseAnimation != null) {
-                            shapeButton.setAnimation(pulseAnimation);
-                            shapeButton.startAnimation(pulseAnimation);
+                            shareButton.setAnimation(pulseAnimation);
+                            shareButton.startAnimation(pulseAnimation);
                         }
                         // actionEnabled is a one-second debounce: it is cleared here and reset by
                         // message 1, so repeated taps within that second do nothing.
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // When funEnabled is true, the editor opens only once both storage permissions are
         // granted. The request uses code 0, which onRequestPermissionsResult checks. When
         // funEnabled is false, the button instead follows the same debounced share path as
-        // shapeButton, with isUse set to true.
+        // shareButton, with isUse set to true.
         useButton.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onConfirm() {
                 promptDialog.dismiss();
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.paramTemplateId, String.valueOf(templateId));
+                params.put(AppConfig.paramTemplateId, templateId);
                 params.put(AppConfig.paramSource, AppConfig.sourceUse);
                 params.put(AppConfig.paramInstalled, "false");
                 MediaUtils.logEvent(params, AppConfig.eventOpenApp);
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void postLike() {
-        FormworkApi.like(String.valueOf(templateId), new FormworkApi.Callback() {
+        FormworkApi.like(templateId, new FormworkApi.Callback() {
             @Override
             public void onSuccess(String result) {
             }
@@ -638,12 +638,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.main_silence:
-                // setMuted takes "sound on", so this toggles: if muted, sound turns on, otherwise
-                // it turns off.
+                // This toggles: if muted, sound turns on, otherwise it turns off.
                 if (muted) {
-                    setMuted(true);
+                    setSoundOn(true);
                 } else {
-                    setMuted(false);
+                    setSoundOn(false);
                 }
                 break;
         }
@@ -660,8 +659,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pulseAnimation.setDuration(750);
         pulseAnimation.setRepeatMode(Animation.REVERSE);
         pulseAnimation.setRepeatCount(Animation.INFINITE);
-        shapeButton.setAnimation(pulseAnimation);
-        shapeButton.startAnimation(pulseAnimation);
+        shareButton.setAnimation(pulseAnimation);
+        shareButton.startAnimation(pulseAnimation);
     }
 
     private void fadeIn(TextView view) {
@@ -704,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Does nothing until the player is prepared, so both the muted flag and the icon stay
      * unchanged before then.
      */
-    private void setMuted(boolean soundOn) {
+    private void setSoundOn(boolean soundOn) {
         if (mediaPlayer != null) {
             if (soundOn) {
                 muted = false;
@@ -743,10 +742,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             videoView.pause();
             statusIcon.setVisibility(View.VISIBLE);
         }
-        String key = "https://www.google.com?id=" + templateId;
+        String link = "https://www.google.com?id=" + templateId;
         shortLink = FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse(key))
+                .setLink(Uri.parse(link))
                 .setDomainUriPrefix("https://videoapp.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.example.videoapp").build())
                 .buildDynamicLink().getUri();
@@ -754,11 +753,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String pkgName = "com.example.videoapp";
         if (MediaUtils.isPackageInstalled(this, pkgName)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put(AppConfig.paramTemplateId, String.valueOf(templateId));
+            params.put(AppConfig.paramTemplateId, templateId);
             if (isUse) {
                 params.put(AppConfig.paramSource, AppConfig.sourceUse);
             } else {
-                params.put(AppConfig.paramSource, AppConfig.sourceShape);
+                params.put(AppConfig.paramSource, AppConfig.sourceShare);
             }
             params.put(AppConfig.paramInstalled, "true");
             MediaUtils.logEvent(params, AppConfig.eventOpenApp);
@@ -771,8 +770,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 promptDialog.show();
             } else {
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.paramTemplateId, String.valueOf(templateId));
-                params.put(AppConfig.paramSource, AppConfig.sourceShape);
+                params.put(AppConfig.paramTemplateId, templateId);
+                params.put(AppConfig.paramSource, AppConfig.sourceShare);
                 params.put(AppConfig.paramInstalled, "false");
                 MediaUtils.logEvent(params, AppConfig.eventOpenApp);
                 openShortLink();
@@ -924,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void postShare() {
-        FormworkApi.share(String.valueOf(templateId), new FormworkApi.Callback() {
+        FormworkApi.share(templateId, new FormworkApi.Callback() {
             @Override
             public void onSuccess(String result) {
             }

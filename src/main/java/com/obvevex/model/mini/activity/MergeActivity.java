@@ -65,8 +65,8 @@ public class MergeActivity extends Activity { // 合成页
     private TextView renderProgress;
     private ImageView statusIcon;
     private LinearLayout mergeGroup;
-    private LinearLayout shapeGroup;
-    private TextView shapeButton;
+    private LinearLayout shareGroup;
+    private TextView shareButton;
     private TextView moreButton;
     private VideoComposer videoEncoder;
     private AnimationPlayer animationPlayer;
@@ -325,7 +325,7 @@ public class MergeActivity extends Activity { // 合成页
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setType("video/*");
             File file = new File(outputPath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file));
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -414,7 +414,7 @@ public class MergeActivity extends Activity { // 合成页
         videoView.start();
         statusIcon.setVisibility(View.GONE);
         mergeGroup.setVisibility(View.GONE);
-        shapeGroup.setVisibility(View.VISIBLE);
+        shareGroup.setVisibility(View.VISIBLE);
         FileUtils2.clearDirectory(new File(FileUtils2.getDirectory(MergeActivity.this, 5)));
     }
 
@@ -444,9 +444,8 @@ public class MergeActivity extends Activity { // 合成页
     }
 
     private void setupComposition() { // 设置合成素材
-        String mediaPath = AppConfig.storageDir;
         if (!MediaUtils.isNullOrEmpty(configJson)) {
-            animationPlayer = AnimationPlayer.create(mediaPath, configJson);
+            animationPlayer = AnimationPlayer.create(AppConfig.storageDir, configJson);
             animationPlayer.setView(videoView);
             animationPlayer.setDuration(duration);
             animationPlayer.setOrder(order);
@@ -471,18 +470,18 @@ public class MergeActivity extends Activity { // 合成页
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindViews() { // 绑定控件
-        backButton = (ImageButton) findViewById(R.id.merge_back);
-        videoView = (VideoView) findViewById(R.id.merge_video);
-        coverImage = (ImageView) findViewById(R.id.render_img);
-        renderGroup = (RelativeLayout) findViewById(R.id.render_group);
+        backButton = findViewById(R.id.merge_back);
+        videoView = findViewById(R.id.merge_video);
+        coverImage = findViewById(R.id.render_img);
+        renderGroup = findViewById(R.id.render_group);
         renderBorder = findViewById(R.id.render_border);
-        renderMask = (ImageView) findViewById(R.id.render_mask);
-        renderProgress = (TextView) findViewById(R.id.render_progress);
-        statusIcon = (ImageView) findViewById(R.id.merge_status);
-        mergeGroup = (LinearLayout) findViewById(R.id.merge_group);
-        shapeGroup = (LinearLayout) findViewById(R.id.shape_group);
-        shapeButton = (TextView) findViewById(R.id.merge_shape);
-        moreButton = (TextView) findViewById(R.id.merge_more);
+        renderMask = findViewById(R.id.render_mask);
+        renderProgress = findViewById(R.id.render_progress);
+        statusIcon = findViewById(R.id.merge_status);
+        mergeGroup = findViewById(R.id.merge_group);
+        shareGroup = findViewById(R.id.shape_group);
+        shareButton = findViewById(R.id.merge_shape);
+        moreButton = findViewById(R.id.merge_more);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -531,15 +530,15 @@ public class MergeActivity extends Activity { // 合成页
                 renderGroup.setLayoutParams(params);
             }
         });
-        shapeButton.setOnTouchListener(new View.OnTouchListener() {
+        shareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        shapeButton.animate().scaleX(0.8F).scaleY(0.8F).setDuration(100).start();
+                        shareButton.animate().scaleX(0.8F).scaleY(0.8F).setDuration(100).start();
                         break;
                     case MotionEvent.ACTION_UP:
-                        shapeButton.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100).start();
+                        shareButton.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100).start();
                         if (canShare) {
                             canShare = false;
                             controlPlayback(2);

@@ -30,7 +30,7 @@ public class AppConfig {
     public static final String paramInstalled = "installed";
     public static final String eventParam = "action";
     public static final String sourceUse = "use";
-    public static final String sourceShape = "share";
+    public static final String sourceShare = "share";
     public static final String shareValue = "share";
     public static final String moreAppsValue = "more";
 
