@@ -70,9 +70,9 @@ public class MediaUtils {
     public static void copyToDrafts(Uri fileUri, String path, Context context, int which) {
         // The bean is read before the null checks; a missing key leaves it null and the method
         // returns without writing anything.
-        SourceBean copyTempFile = AppConfig.selectedSources.get(which);
+        SourceBean source = AppConfig.selectedSources.get(which);
         File file = new File(path);
-        if (fileUri == null || copyTempFile == null) return;
+        if (fileUri == null || source == null) return;
         // From Q on, the path argument is replaced by a real file: file URIs use their own path
         // and content URIs are copied into the template storage directory. Older versions store
         // the given path as is.
@@ -102,12 +102,12 @@ public class MediaUtils {
                 }
             }
             Log.d("TAG", "demo copyFileToDrafts: "+which+" = "+file.getAbsolutePath());
-            copyTempFile.setCopyPath(file.getAbsolutePath());
+            source.setCopyPath(file.getAbsolutePath());
         }else{
             Log.d("TAG", "demo copyFileToDrafts: "+which+" == "+path);
-            copyTempFile.setCopyPath(path);
+            source.setCopyPath(path);
         }
-        AppConfig.selectedSources.put(which,copyTempFile);
+        AppConfig.selectedSources.put(which,source);
     }
 
 
@@ -135,12 +135,11 @@ public class MediaUtils {
         return result;
     }
 
-    public static Bitmap makeTransparentThumbnail(Bitmap bitmap, String path1, VideoBean lottie) {
-        Bitmap result;
+    public static Bitmap makeTransparentThumbnail(Bitmap bitmap, String path, VideoBean lottie) {
         try {
             // A decoded file replaces the passed-in bitmap whenever it loads; the argument is only
             // a fallback.
-            Drawable d = Drawable.createFromPath(path1);
+            Drawable d = Drawable.createFromPath(path);
             if (d != null) {
                 // The cast assumes the file decodes to a BitmapDrawable; any other drawable type
                 // throws and is swallowed by the catch, keeping the passed bitmap.
@@ -167,7 +166,7 @@ public class MediaUtils {
             double plus = 1.1;
             // extra rows below the image for the faded bottom edge
             int[] pixelsOriginal = new int[thumb.getWidth() * (int) (thumb.getHeight() * plus)];
-            int[] pixelsMask = new int[(int) (mask.getWidth() * mask.getHeight())];
+            int[] pixelsMask = new int[mask.getWidth() * mask.getHeight()];
             thumb.getPixels(pixelsOriginal, 0, thumb.getWidth(), 0, 0, thumb.getWidth(), thumb.getHeight());
             mask.getPixels(pixelsMask, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
 
@@ -181,7 +180,7 @@ public class MediaUtils {
                     // 900 up get alpha 0 and indexes 801 to 899 fade linearly.
                     if (i >= size * end) {
                         int p = pixelsOriginal[i];
-                        pixelsOriginal[i] = Color.argb((int) (0), Color.red(p), Color.green(p), Color.blue(p));
+                        pixelsOriginal[i] = Color.argb(0, Color.red(p), Color.green(p), Color.blue(p));
                     } else if (i > size * start && i < size * end) {
                         // Factor is (0.9 - i/size) * 10, so it runs from about 1.0 just after 80%
                         // of the pixels down to 0 at 90%; for i/size = 0.85 it is 0.5, halving the
@@ -197,8 +196,7 @@ public class MediaUtils {
             // so the mask must match the thumb's dimensions or the array length will not fit.
             Bitmap bitmap2 = Bitmap.createBitmap(pixelsOriginal, mask.getWidth(), (int) (mask.getHeight() * plus), Bitmap.Config.ARGB_8888);
             // Scales and center-crops to the layer size taken from the lottie bean.
-            result = ThumbnailUtils.extractThumbnail(bitmap2, lottie.getLottieWidth(), lottie.getLottieHeight());
-            return result;
+            return ThumbnailUtils.extractThumbnail(bitmap2, lottie.getLottieWidth(), lottie.getLottieHeight());
         }
         // No face found returns null, unlike an unreadable image, which returns an empty
         // transparent bitmap of the layer size.
@@ -254,8 +252,8 @@ public class MediaUtils {
         boolean hasExternalStorage = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // Falls back to internal cache when external storage is not mounted; getExternalCacheDir
         // can still return null, which would throw here.
-        File external = hasExternalStorage ? context.getExternalCacheDir() : context.getCacheDir();
-        return external.getAbsolutePath();
+        File cacheDir = hasExternalStorage ? context.getExternalCacheDir() : context.getCacheDir();
+        return cacheDir.getAbsolutePath();
     }
 
     public static boolean hasFaceInImage(Context context, String path) {
@@ -318,11 +316,10 @@ public class MediaUtils {
         ActivityManager am = (ActivityManager) mContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the top task, so this throws if the list is empty; the match is a substring
         // test on the class name.
-        List runningTaskInfos = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTaskInfos.get(0);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
         ComponentName activity = runningTaskInfo.topActivity;
         String className = activity.getClassName();
-        String packageName = activity.getPackageName();
         return className.contains(activityName);
     }
 
@@ -331,14 +328,14 @@ public class MediaUtils {
         // Ten thousand and up becomes "w", a thousand and up "k", truncated to one decimal: 12345
         // gives "1.2w", 1999 gives "1.9k", 999 stays "999".
         if (n / 10000 >= 1) {
-            result = String.valueOf(roundDouble(n / 10000.0, 1, BigDecimal.ROUND_DOWN)) + "w";
+            result = roundDouble(n / 10000.0, 1, BigDecimal.ROUND_DOWN) + "w";
         } else if (n / 1000 >= 1) {
-            result = String.valueOf(roundDouble(n / 1000.0, 1, BigDecimal.ROUND_DOWN)) + "k";
+            result = roundDouble(n / 1000.0, 1, BigDecimal.ROUND_DOWN) + "k";
         }
         return result;
     }
 
-    private static void loadConfigAndNotify(String dirPath,Handler handler,final String Md5) {
+    private static void loadConfigAndNotify(String dirPath,Handler handler,final String tag) {
         String s = FileUtils2.readTextFile(dirPath, "config.v1.json");
         // An empty result means the config is not readable yet; it retries every 500 ms with no
         // limit, so a config that never appears keeps rescheduling.
@@ -352,9 +349,9 @@ public class MediaUtils {
             }
 
             Message message = new Message();
-            // Message 0x30 carries the md5 as obj and arg1 0 to signal the template is ready.
+            // Message 0x30 carries the tag as obj and arg1 0 to signal the template is ready.
             message.what = 0x30;
-            message.obj = Md5;
+            message.obj = tag;
             message.arg1 = 0;
             handler.sendMessage(message);
         }else{
@@ -363,7 +360,7 @@ public class MediaUtils {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadConfigAndNotify(dirPath, handler, Md5);
+                    loadConfigAndNotify(dirPath, handler, tag);
                 }
             }, dTime);
         }
@@ -451,7 +448,7 @@ public class MediaUtils {
     }
 
     public static void loadMediaImages(Context context, HashMap<String, List<MediaBean>> mediaFiles) {
-        String resources = context.getResources().getString(R.string.files_all);
+        String allName = context.getResources().getString(R.string.files_all);
 
         ContentResolver contentResolver = context.getContentResolver();
         // Images of 50,000 bytes or less are skipped.
@@ -468,25 +465,25 @@ public class MediaUtils {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     if (path == null || !new File(path).exists()) continue;
                     String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                    long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                    long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
                     if (size <= minSize) continue;
-                    long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                    long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                     Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     int duration = 0;
                     MediaBean mBean = new MediaBean(name, path, uri, size, duration);
                     mBean.setAddDate(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)));
                     // Every image goes under the "all files" label and again under its folder
                     // name, so each bean appears in two lists, in newest-first order.
-                    if (mediaFiles.containsKey(resources)) {
-                        List<MediaBean> medias = mediaFiles.get(resources);
+                    if (mediaFiles.containsKey(allName)) {
+                        List<MediaBean> medias = mediaFiles.get(allName);
                         if (medias != null) {
                             medias.add(mBean);
-                            mediaFiles.put(resources, medias);
+                            mediaFiles.put(allName, medias);
                         }
                     } else {
                         List<MediaBean> medias = new ArrayList<>();
                         medias.add(mBean);
-                        mediaFiles.put(resources, medias);
+                        mediaFiles.put(allName, medias);
                     }
 
                     // group by the name of the containing folder
@@ -516,9 +513,8 @@ public class MediaUtils {
         }
     }
 
-    public static void unzipAndLoad(String name, String dirPath, String Md5, Handler handler, final String md51) {
-        // The md5 serves as the archive password.
-        ZipFile zipFile = new ZipFile(name,Md5.toCharArray());
+    public static void unzipAndLoad(String zipPath, String dirPath, String password, Handler handler, final String tag) {
+        ZipFile zipFile = new ZipFile(zipPath,password.toCharArray());
         try {
             // Extraction runs on zip4j's own thread, so extractAll returns at once and progress
             // has to be polled.
@@ -544,7 +540,7 @@ public class MediaUtils {
                     // templateDir must be set before loading the config, which builds its paths
                     // from it.
                     AppConfig.templateDir = dirPath + "/";
-                    MediaUtils.loadConfigAndNotify(dirPath, handler, md51);
+                    MediaUtils.loadConfigAndNotify(dirPath, handler, tag);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

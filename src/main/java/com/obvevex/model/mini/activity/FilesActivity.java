@@ -55,12 +55,12 @@ import org.angmarch.views.OnSpinnerItemSelectedListener;
 
 /**
  * Picks one source image per template slot, downloads the template archive, turns each picked
- * image into a slot bitmap and then opens MergeActivity. Merging starts only once START_MERGE is
+ * image into a slot bitmap and then opens MergeActivity. Merging starts only once mergeRequested is
  * set and the template is ready (isExist) or retried (isFinish).
  */
 public class FilesActivity extends Activity implements GalleryAdapter.OnImageClickListener, SelectedAdapter.OnItemDeleteListener, OnSpinnerItemSelectedListener {
 
-    private boolean START_MERGE = false;
+    private boolean mergeRequested = false;
     public int currentIndex = 0;
     private int total = 0;
     private String allName;
@@ -102,7 +102,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
         downloadDialog.setOnActionListener(new ConfirmDialog.OnActionListener() {
             @Override
             public void onAbort() {
-                START_MERGE = false;
+                mergeRequested = false;
                 isFinish = false;
             }
             @Override
@@ -119,7 +119,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                     });
                     startDownload();
                 } else {
-                    START_MERGE = false;
+                    mergeRequested = false;
                     sendMessage(messageHandler, 0, getResources().getString(R.string.network_error));
                 }
             }
@@ -303,11 +303,11 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                         chooseVideo_finish.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         // Requires every slot filled. If the template is ready it prepares now, if
                         // a download failed it retries; otherwise the pending download's result
-                        // starts the merge because START_MERGE is now set.
+                        // starts the merge because mergeRequested is now set.
                         if (AppConfig.selectedSources.size() >= AppConfig.videoBeans.size()) {
                             if (MediaUtils.isNetworkAvailable(FilesActivity.this)) {
                                 loadingDialog.show();
-                                START_MERGE = true;
+                                mergeRequested = true;
                                 if (isExist) {
                                     // 创建一个随机数
                                     editKey = String.valueOf((int) (Math.random() * (10000)));
@@ -338,7 +338,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
             public void onLoadingCancel() {
                 loadingDialog.dismiss();
                 downloadId = -1;
-                START_MERGE = false;
+                mergeRequested = false;
                 isFinish = true;
                 editKey = "-123";
                 PRDownloader.cancelAll();
@@ -411,7 +411,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                             isFinish = true;
                             // A failure asks the user to retry only if a merge was requested;
                             // otherwise isFinish just enables a retry from the next button.
-                            if (START_MERGE) {
+                            if (mergeRequested) {
                                 showDownloadConfirm();
                             }
                             break;
@@ -420,7 +420,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
                             // Results tagged with an older editKey are ignored.
                             if (editKey.equals(key)) {
                                 isExist = true;
-                                if (START_MERGE) {
+                                if (mergeRequested) {
                                     prepareMedia(editKey);
                                 }
                             }

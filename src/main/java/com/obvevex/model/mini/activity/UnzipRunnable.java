@@ -1,7 +1,5 @@
 package com.obvevex.model.mini.activity;
 
-import android.os.Handler;
-
 import app.media2.MediaUtils;
 
 /**
@@ -18,9 +16,6 @@ class UnzipRunnable implements Runnable {
     @Override
     public void run() {
         String path = listener.directory + listener.baseName;
-        String theKey = listener.key;
-        Handler theHandler = listener.handler;
-        String theTag = listener.tag;
-        MediaUtils.unzipAndLoad(path + ".zip", path, theKey, theHandler, theTag);
+        MediaUtils.unzipAndLoad(path + ".zip", path, listener.key, listener.handler, listener.tag);
     }
 }
