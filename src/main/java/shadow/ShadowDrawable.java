@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -45,7 +46,7 @@ public class ShadowDrawable extends Drawable {
         // The shadow paint has a transparent color, so only its shadow layer shows.
         this.paint.setColor(Color.TRANSPARENT);
         this.paint.setAntiAlias(true);
-        this.paint.setShadowLayer(blur, (float) dx, (float) dy, shadowColor);
+        this.paint.setShadowLayer(blur, dx, dy, shadowColor);
         // DST_ATOP keeps the shadow only where the canvas already has content drawn underneath.
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
     }
@@ -71,8 +72,8 @@ public class ShadowDrawable extends Drawable {
         if (this.shape == 1) {
             // The shadow pass comes first so the fill covers it and only the part offset by dx, dy
             // and blur stays visible.
-            canvas.drawRoundRect(this.bounds, (float) this.radius, (float) this.radius, this.paint);
-            canvas.drawRoundRect(this.bounds, (float) this.radius, (float) this.radius, p);
+            canvas.drawRoundRect(this.bounds, this.radius, this.radius, this.paint);
+            canvas.drawRoundRect(this.bounds, this.radius, this.radius, p);
             return;
         }
         canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), Math.min(this.bounds.width(), this.bounds.height()) / 2.0f, this.paint);
@@ -87,8 +88,7 @@ public class ShadowDrawable extends Drawable {
     }
 
     public int getOpacity() {
-        // -3 matches PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -98,7 +98,7 @@ public class ShadowDrawable extends Drawable {
      */
     public void setBounds(int left, int top, int right, int bottom) {
         super.setBounds(left, top, right, bottom);
-        this.bounds = new RectF(((float) left) + ((float) this.shadowBlur) - ((float) this.dx), ((float) top) + ((float) this.shadowBlur) - ((float) this.dy), ((float) right) - ((float) this.shadowBlur) - ((float) this.dx), ((float) bottom) - ((float) this.shadowBlur) - ((float) this.dy));
+        this.bounds = new RectF(left + this.shadowBlur - this.dx, top + this.shadowBlur - this.dy, right - this.shadowBlur - this.dx, bottom - this.shadowBlur - this.dy);
     }
 
     public void setColorFilter(ColorFilter colorFilter) {
@@ -106,10 +106,10 @@ public class ShadowDrawable extends Drawable {
     }
 
     public static void apply(View view, int color, int radius, int shadowColor, int blur, int dx, int dy) {
-        ShadowDrawable build = new Builder().setColor(color).setRadius(radius).setShadowColor(shadowColor).setBlur(blur).setDx(dx).setDy(dy).build();
-        // Layer type 1 is software rendering, which shadow layers on shapes rely on.
-        view.setLayerType(1, null);
-        ViewCompat.setBackground(view, build);
+        ShadowDrawable drawable = new Builder().setColor(color).setRadius(radius).setShadowColor(shadowColor).setBlur(blur).setDx(dx).setDy(dy).build();
+        // Shadow layers on shapes rely on software rendering.
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ViewCompat.setBackground(view, drawable);
     }
 
 

@@ -76,10 +76,9 @@ public class AlbumSaver {
     private void saveLegacy() {
         File file = new File(filePath);
         if (file.exists()) {
-            String path = buildFileName(0, fileName);
-            String newPath = path;
+            String newPath = buildFileName(0, fileName);
             if (FileUtils2.copyExistingFile(filePath, newPath)) {
-                MyApplication.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(new StringBuilder().append("file://").append(newPath).toString())));
+                MyApplication.appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newPath)));
                 this.setSavedUri(Uri.fromFile(new File(newPath)));
             } else {
                 // If the copy fails, the saved URI points at the source file and the save fails.

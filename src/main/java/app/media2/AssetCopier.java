@@ -17,7 +17,7 @@ public class AssetCopier {
         InputStream myInput;
         File target_file = null;
         File directory = null;
-        boolean flag = false;
+        boolean copied = false;
 
         try {
             directory = new File(target);
@@ -47,12 +47,12 @@ public class AssetCopier {
             myOutput.flush();
             myInput.close();
             myOutput.close();
-            flag = true;
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
             // a partial copy is removed, so it is not taken as already copied next time
             target_file.delete();
         }
-        return flag;
+        return copied;
     }
 }

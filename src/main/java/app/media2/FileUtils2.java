@@ -77,7 +77,7 @@ public class FileUtils2 {
                     // Files are written to descDirName plus "/" plus the name, whatever the
                     // separator used in the check above.
                     FileOutputStream out = new FileOutputStream(descDirName + "/"
-                            + sourceFile.getName().toString());
+                            + sourceFile.getName());
 
                     byte[] bte = new byte[1024 * 5];
                     int len = 0;
@@ -109,7 +109,6 @@ public class FileUtils2 {
      */
     public static boolean copyFile(String oldPath, String newPath) {
         try {
-            boolean isok = true;
             File file = new File(oldPath);
             //文件不存在
             if (!file.exists()) {
@@ -133,7 +132,7 @@ public class FileUtils2 {
             fileInputStream.close();
             fileOutputStream.flush();
             fileOutputStream.close();
-            return isok;
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -190,7 +189,7 @@ public class FileUtils2 {
                 return sdPath;
             case 9:
                 // Type 9 is the public DCIM/ShowCut folder used by AlbumSaver before Android Q.
-                sdPath = android.os.Environment.getExternalStorageDirectory().getPath();
+                sdPath = Environment.getExternalStorageDirectory().getPath();
                 folder = "/DCIM/ShowCut/";
                 sdPath += folder;
                 file = new File(sdPath);
@@ -202,7 +201,7 @@ public class FileUtils2 {
         }
 
         sdPath = (Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED) ?
+                Environment.MEDIA_MOUNTED) ?
         context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath();
         path = sdPath + folder;
         File file = new File(path);
@@ -239,10 +238,8 @@ public class FileUtils2 {
      * itself.
      */
     public static void clearDirectory(File file) {
-        File fileFinal = file;
-
-        if ((fileFinal != null) && fileFinal.exists() && fileFinal.isDirectory()) {
-            File[] files = fileFinal.listFiles();
+        if ((file != null) && file.exists() && file.isDirectory()) {
+            File[] files = file.listFiles();
 
             if (files != null) {
                 for (File child : files) {

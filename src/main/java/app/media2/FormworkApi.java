@@ -88,9 +88,9 @@ public class FormworkApi {
 
                 try {
                     JSONObject object = new JSONObject(content);
-                    String code = object.getString("msg");
+                    String msg = object.getString("msg");
 
-                    if (code.equals("OK")) {
+                    if (msg.equals("OK")) {
                         callback.onSuccess(content);
                     } else {
                         Exception e = new Exception();
@@ -189,7 +189,8 @@ public class FormworkApi {
     }
 
     /**
-     * A fresh client is built per call; zero for every timeout means no timeout applies.
+     * A fresh client is made per call. The copy built with zero timeouts is dropped, so OkHttp's
+     * default timeouts apply.
      */
     private static OkHttpClient createClient()
     {

@@ -55,7 +55,7 @@ public class ImageRecognizer {
 
         // Scales so the width becomes 400 px with aspect ratio kept, e.g. 1600x1200 becomes
         // 400x300; smaller images are enlarged.
-        float scale = 400.0f / (float)bitmap.getWidth();
+        float scale = 400.0f / bitmap.getWidth();
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
 
