@@ -19,9 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * through its PacketProcessor.
  */
 public final class GraphRunner {
-    /** Read by SortKeyComparator; the value itself is not used. */
-    static int loadMarker;
-
     /** Requests waiting for their output batch, by input timestamp. */
     final Map<Long, PendingResultHandler> pendingResults = new ConcurrentHashMap<>();
     private final GraphRunnerConfig config;

@@ -22,7 +22,7 @@ final class OutputPacketListener implements zzfr {
             m4.g("From creating image packet to getting result packet").d(timestamp);
             // Removing the entry means a second batch with the same timestamp finds nothing. A
             // batch with no pending entry is dropped without notice.
-            PendingResultHandler pendingResultHandler = Preconditions.checkNotNull(runner.pendingResults).remove(Long.valueOf(timestamp));
+            PendingResultHandler pendingResultHandler = Preconditions.checkNotNull(runner.pendingResults).remove(timestamp);
             if (pendingResultHandler != null) {
                 pendingResultHandler.deliverResult(resultPackets);
             }

@@ -14,8 +14,6 @@ public final class SortKeyComparator implements Comparator {
     public final int compare(Object left, Object right) {
         z2 packet1 = (z2) left;
         z2 packet2 = (z2) right;
-        // reads GraphRunner's static field; the value itself is not used
-        int marker = GraphRunner.loadMarker;
         return packet1.B().compareTo(packet2.B());
     }
 
