@@ -72,8 +72,8 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
     private List<String> groupNames = new ArrayList<>();
     private List<MediaBean> dataList = new ArrayList<>();
     private String selectGroup;
-    private TextView chooseVideo_num;
-    private TextView chooseVideo_finish;
+    private TextView slotCountText;
+    private TextView nextButton;
     private LoadingDialog loadingDialog;
     private boolean canSelected = true;
     private boolean isExist = false;
@@ -203,7 +203,7 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
     private void setupAdapters() {
         // total is the slot count and caps how many images can be picked.
         total = AppConfig.videoBeans.size();
-        chooseVideo_num.setText(" " + total + " ");
+        slotCountText.setText(" " + total + " ");
         // 水平底部列表
         RecyclerView.LayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         selectedListView.setLayoutManager(horizontalLayoutManager);
@@ -265,8 +265,8 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
         spinner = findViewById(R.id.files_spinner);
         gridView = findViewById(R.id.files_grid);
         selectedListView = findViewById(R.id.files_recyclerview);
-        chooseVideo_num = findViewById(R.id.files_video_num);
-        chooseVideo_finish = findViewById(R.id.files_next);
+        slotCountText = findViewById(R.id.files_video_num);
+        nextButton = findViewById(R.id.files_next);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,15 +292,15 @@ public class FilesActivity extends Activity implements GalleryAdapter.OnImageCli
         });
         spinner.setOnSpinnerItemSelectedListener(this);
         // 底部完成按钮点击事件
-        chooseVideo_finish.setOnTouchListener(new View.OnTouchListener() {
+        nextButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        chooseVideo_finish.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                        nextButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         break;
                     case MotionEvent.ACTION_UP:
-                        chooseVideo_finish.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        nextButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         // Requires every slot filled. If the template is ready it prepares now, if
                         // a download failed it retries; otherwise the pending download's result
                         // starts the merge because mergeRequested is now set.
